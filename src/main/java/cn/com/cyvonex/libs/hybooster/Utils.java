@@ -1,0 +1,265 @@
+package cn.com.cyvonex.libs.hybooster;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.SparseArray;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.security.MessageDigest;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class Utils {
+
+    /**
+     * Keys are the negative codes from Constants. SparseArray accepts negative int keys.
+     */
+    private static SparseArray<String> ERROR_INFO = new SparseArray<>();
+
+    static {
+        ERROR_INFO.put(Constants.ERROR_CODE_SUCCESS, Constants.ERROR_MESSAGE_SUCCESS);
+        ERROR_INFO.put(Constants.ERROR_CODE_DOWNLOAD_ERROR, Constants.ERROR_MESSAGE_DOWNLOAD_ERROR);
+        ERROR_INFO.put(Constants.ERROR_CODE_UNZIP_ERROR, Constants.ERROR_MESSAGE_UNZIP_ERROR);
+        ERROR_INFO.put(Constants.ERROR_CODE_MD5CHECK_ERROR, Constants.ERROR_MESSAGE_MD5CHECK_ERROR);
+        ERROR_INFO.put(Constants.ERROR_CODE_CONFIG_MISS_ERROR, Constants.ERROR_MESSAGE_CONFIG_MISS_ERROR);
+        ERROR_INFO.put(Constants.ERROR_CODE_VERSION_LOW_ERROR, Constants.ERROR_MESSAGE_VERSION_LOW_ERROR);
+        ERROR_INFO.put(Constants.ERROR_CODE_PATCH_ERROR, Constants.ERROR_MESSAGE_PATCH_ERROR);
+        ERROR_INFO.put(Constants.ERROR_CODE_PARAMS_ERROR, Constants.ERROR_MESSAGE_PARAMS_ERROR);
+    }
+
+    /**
+     * contains(".htm") already covers every other case, so a match anywhere counts, including in
+     * the query: "h.com/x?from=a.html" is HTML.
+     */
+    public static boolean isHtml(String url) {
+        return url.endsWith(".html") || url.endsWith(".htm") || url.contains(".html") || url.contains(".htm");
+    }
+
+    public static String convertToReal(String currentUrl) {
+
+        String url = currentUrl;
+        URL oldUrl = null;
+        try {
+            oldUrl = new URL(currentUrl);
+            url = oldUrl.getProtocol() + "://" + oldUrl.getHost() + oldUrl.getPath();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        }
+
+        // 防止一些不规范的URL地址;
+        if (!TextUtils.isEmpty(url)) {
+            if (url.endsWith("/")) {
+                url = url.substring(0, url.length() - 1);
+            }
+        }
+
+        if (!isHtml(currentUrl) && oldUrl != null) {
+            String result = HyBooster.convertToLocal(url);
+            if (!TextUtils.isEmpty(result)) {
+                String localUrl = url + "/" + result.replaceAll("file://", "");
+                if (currentUrl.contains("#")) {
+                    String ref = oldUrl.getRef();
+                    String query = oldUrl.getQuery();
+                    result = localUrl + "#" + ref + (TextUtils.isEmpty(query) ? "" : "?" + query);
+                    if (!TextUtils.isEmpty(HyBooster.convertToLocal(localUrl))) {
+                        return result;
+                    }
+                } else {
+                    String query = oldUrl.getQuery();
+                    result = localUrl + (TextUtils.isEmpty(query) ? "" : "?" + query);
+                    if (!TextUtils.isEmpty(HyBooster.convertToLocal(localUrl))) {
+                        return result;
+                    }
+                }
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Returns "" for a non-file or any read error.
+     */
+    public static String getFileMD5(File file) {
+        if (!file.isFile()) {
+            return "";
+        }
+        MessageDigest digest;
+        FileInputStream in;
+        byte buffer[] = new byte[1024];
+        int len;
+        try {
+            digest = MessageDigest.getInstance("MD5");
+            in = new FileInputStream(file);
+            while ((len = in.read(buffer, 0, 1024)) != -1) {
+                digest.update(buffer, 0, len);
+            }
+            in.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+        // Signum 1 keeps the value non-negative. toString(16) drops leading zero digits, so the
+        // result can be shorter than 32 characters. Compare only against values formatted the same
+        // way.
+        BigInteger bigInt = new BigInteger(1, digest.digest());
+        return bigInt.toString(16);
+    }
+
+    /**
+     * @deprecated 尽量使用HyBooster.convertToLocal(url)
+     */
+    @Deprecated
+    public static boolean laodFromLocalFile(String url) {
+
+        if (!isHtml(url)) {
+            url = convertToReal(url);
+        }
+
+        URL murl;
+        try {
+            murl = new URL(url);
+            url = murl.getProtocol() + "://" + murl.getHost() + murl.getPath();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        }
+
+        String localPath = HyBooster.convertToLocal(url);
+        if (!TextUtils.isEmpty(localPath)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The default is the four-character string "null", not a null reference.
+     */
+    public static String getErrorMsg(int code) {
+        return ERROR_INFO.get(code, "null");
+    }
+
+    /**
+     * newversion 低于 oldversion 时返回 true，否则返回 false
+     */
+    public static boolean versionCompareLessthan(String newversion, String oldversion) {
+        if (TextUtils.isEmpty(newversion) || TextUtils.isEmpty(oldversion)) {
+            return false;
+        }
+
+        int firstDotNum = StringUtils.countMatches(newversion, ".");
+        int secondDotNum = StringUtils.countMatches(oldversion, ".");
+
+        if (firstDotNum != secondDotNum) {
+            int differ = Math.abs(firstDotNum - secondDotNum);
+            if (firstDotNum > secondDotNum) {
+                StringBuilder builder = new StringBuilder(oldversion);
+                for (int i = 1; i <= differ; i++) {
+                    builder.append(".0");
+                }
+                oldversion = builder.toString();
+            } else {
+                StringBuilder builder = new StringBuilder(newversion);
+                for (int i = 1; i <= differ; i++) {
+                    builder.append(".0");
+                }
+                newversion = builder.toString();
+            }
+        }
+
+        if (newversion == null || newversion.equals(oldversion)) {
+            return false;
+        }
+
+        String[] firstArray = StringUtils.split(newversion, ".");
+        String[] secondArray = StringUtils.split(oldversion, ".");
+
+        for (int i = 0; i < firstArray.length; i++) {
+            StringBuilder builder1 = new StringBuilder();
+            StringBuilder builder2 = new StringBuilder();
+            // Letters become two digits ('a' -> "01", 'b' -> "02") and digits are kept, so "2b"
+            // becomes "202".
+            for (int a : firstArray[i].toCharArray()) {
+                if (Character.isLetter((char) a)) {
+                    int b = a - 'a';
+                    if ((b + 1) < 10) {
+                        builder1.append(String.valueOf("0" + (b + 1)));
+                    } else {
+                        builder1.append(String.valueOf(b + 1));
+                    }
+                } else {
+                    builder1.append(String.valueOf((char) a));
+                }
+            }
+            for (int a : secondArray[i].toCharArray()) {
+                if (Character.isLetter((char) a)) {
+                    int b = a - 'a';
+                    if ((b + 1) < 10) {
+                        builder2.append(String.valueOf("0" + (b + 1)));
+                    } else {
+                        builder2.append(String.valueOf(b + 1));
+                    }
+                } else {
+                    builder2.append(String.valueOf((char) a));
+                }
+            }
+
+            // A leading "1" keeps leading zeros significant: "05" -> 105 and "5" -> 15. A segment
+            // longer than 9 characters after mapping overflows int, and parseInt throws.
+            firstArray[i] = "1" + builder1;
+            secondArray[i] = "1" + builder2;
+
+            int firstValue = Integer.parseInt(firstArray[i]);
+            int secondValue = Integer.parseInt(secondArray[i]);
+
+            if (firstValue != secondValue) {
+                // The values differ here, so this is a strict less-than: "2a" (1201) vs "2b"
+                // (1202) gives true.
+                return firstValue <= secondValue;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Secondary processes carry a ":name" suffix after the package name, so they never match.
+     */
+    public static boolean isMainProcess(Context context) {
+        return context.getApplicationContext().getPackageName().equals(getProcessName(android.os.Process.myPid()));
+    }
+
+    private static String getProcessName(int pid) {
+        BufferedReader reader = null;
+        try {
+            reader = new BufferedReader(new FileReader("/proc/" + pid + "/cmdline"));
+            String processName = reader.readLine();
+            if (!TextUtils.isEmpty(processName)) {
+                // cmdline is NUL-terminated. trim() strips the trailing '\0' characters, which are
+                // below ' '.
+                processName = processName.trim();
+            }
+            return processName;
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (IOException exception) {
+                exception.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    public static String getZipFlag(boolean patch) {
+        return patch ? "PATCH" : "FULL";
+    }
+}

@@ -1,0 +1,120 @@
+package cn.com.cyvonex.libs.hybooster.filemanager;
+
+import android.app.IntentService;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+
+/*
+*
+* file manager process base service
+* */
+public abstract class BaseFileManagerService extends IntentService {
+    protected String mModuleName = "default";
+
+    public BaseFileManagerService(String name) {
+        super(name);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ensureHyBoosterDirSafe();
+    }
+
+    /*
+    * back up base file
+    * */
+    protected boolean backupZip(File file) {
+        File backupDir = new File(getFilesDir(), "hybooster/" + mModuleName + "/hybooster_baskup");
+        ensureFileDirSafe(backupDir);
+
+        File[] files = backupDir.listFiles();
+        if (files != null) {
+            for (File oldFile : files) {
+                oldFile.deleteOnExit();
+            }
+        }
+
+        return file.renameTo(new File(backupDir, "base.back"));
+    }
+
+    /*
+    * directory for the unzipped files of a version
+    * */
+    protected File getUnZipDirRoot(String version) {
+        File unZipRoot = new File(getFilesDir(), "hybooster/" + mModuleName + "/hybooster_offline");
+        ensureFileDirSafe(unZipRoot);
+
+        File unZipDirRoot = new File(unZipRoot, version);
+        unZipDirRoot.deleteOnExit();
+        boolean mkdirResult = unZipDirRoot.mkdir();
+        Log.d("hybooster", "getUnZipDirRoot: " + unZipDirRoot.getAbsolutePath() + " mkdir result" + mkdirResult);
+        return unZipDirRoot;
+    }
+
+    /*
+    * back up file
+    * */
+    protected File getBaseBackFile() {
+        File backupDir = new File(getFilesDir(), "hybooster/" + mModuleName + "/hybooster_baskup");
+        ensureFileDirSafe(backupDir);
+
+        File backFile = new File(backupDir, "base.back");
+        if (backFile.exists()) {
+            return backFile;
+        }
+
+        return null;
+    }
+
+    /*
+    * ensure compatible file dir
+    * */
+    protected boolean ensureFileDir(File file) {
+        if (file.isFile()) {
+            file.deleteOnExit();
+        }
+
+        if (!file.exists()) {
+            return file.mkdir();
+        } else {
+            return true;
+        }
+    }
+
+    private void ensureHyBoosterDirSafe() {
+        File fileDir = new File(getFilesDir(), "hybooster");
+
+        if (fileDir.exists() && fileDir.isFile()) {
+            fileDir.deleteOnExit();
+        }
+
+        if (!fileDir.exists()) {
+            boolean mkdirResult = fileDir.mkdir();
+            Log.d("hybooster", "ensureHyBoosterDirSafe: " + fileDir.getAbsolutePath() + "mkdir result " + mkdirResult);
+        }
+    }
+
+    protected void ensureFileDirSafe(File file) {
+        if (!file.exists()) {
+            boolean mkdirResult = file.mkdirs();
+            Log.d("hybooster", "ensureFileDirSafe: " + file.getAbsolutePath() + " mkdirs result " + mkdirResult);
+        }
+    }
+
+    protected void deleteFiles(String parentDirPath) {
+        File parentFile = new File(parentDirPath);
+        if (parentFile.exists()) {
+            // path passed as a single argument so spaces in it cannot add further arguments
+            String[] command = {"rm", "-rf", parentDirPath};
+            Runtime runtime = Runtime.getRuntime();
+            try {
+                runtime.exec(command);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

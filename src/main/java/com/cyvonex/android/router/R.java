@@ -1,0 +1,8 @@
+package com.cyvonex.android.router;
+
+public final class R
+{
+    private R()
+    {
+    }
+}

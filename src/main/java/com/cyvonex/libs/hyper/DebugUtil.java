@@ -1,0 +1,73 @@
+package com.cyvonex.libs.hyper;
+
+import android.app.Application;
+import android.support.annotation.Keep;
+import android.util.Log;
+
+import java.lang.reflect.Method;
+
+import org.json.JSONObject;
+
+@Keep
+public class DebugUtil {
+
+    private static boolean isDebug;
+
+    static void initDebug(Application application) {
+        isDebug = true;
+        invokeMethod("initDebug", application);
+    }
+
+    public static void trackUrl(String loading, String url) {
+        if (isDebug) {
+            invokeMethod("recorderUrlStart", loading, url);
+        }
+    }
+
+    public static void trackParse(String l, String href, String hash, String result) {
+        if (isDebug) {
+            invokeMethod("recorderUrlParse", l, href, hash, result);
+        }
+    }
+
+    public static void trackErrorMessage(String url, String errorMessage) {
+        if (isDebug) {
+            invokeMethod("recorderErrorMsg", url, errorMessage);
+        }
+    }
+
+    public static void trackInvokeJs(String href, String className, String method, String params, String result) {
+        if (isDebug) {
+            invokeMethod("recorderInvokeJs", href, className, method, params, result);
+        }
+    }
+
+    public static void trackH5Callback(String url, JSONObject resultString) {
+        if (isDebug) {
+            invokeMethod("recorderH5Callback", url, resultString);
+        }
+    }
+
+    public static void trackEnd(String safeURL, long l) {
+        if (isDebug) {
+            invokeMethod("recorderUrlInvokeTime", safeURL, l);
+        }
+    }
+
+    private static void invokeMethod(String methodName, Object... args) {
+        try {
+            Class<?> clazz = Class.forName("cn.com.cyvonex.hyper.helper.HelperRecorder");
+            Method[] methods = clazz.getMethods();
+            for (Method m : methods) {
+                if (m.getName().equals(methodName)) {
+                    m.setAccessible(true);
+                    m.invoke(null, args);
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            Log.e("debug",e.getLocalizedMessage());
+            e.printStackTrace();
+        }
+    }
+}

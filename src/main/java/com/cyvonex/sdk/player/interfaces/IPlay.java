@@ -1,0 +1,25 @@
+package com.cyvonex.sdk.player.interfaces;
+
+import android.support.annotation.Keep;
+
+@Keep
+public interface IPlay {
+
+    void start();
+
+    void pushVideoData(byte data[], int offset, int len);
+
+    void pushPcmData(int mode, byte data[]);
+
+    void setOnPlayErrorListener(OnPlayErrorListener errorListener);
+
+    void stop();
+
+    void release();
+
+    void onLine();
+
+    void offLine();
+
+
+}

@@ -1,0 +1,7 @@
+package com.cyvonex.vkroom.net.bean;
+
+import android.support.annotation.Keep;
+
+@Keep
+public class ScheduleResp {
+}
