@@ -3,6 +3,7 @@ package com.cyvonex.libs.hyper;
 import android.app.Application;
 import android.support.annotation.Keep;
 import android.util.Log;
+import android.webkit.ConsoleMessage;
 
 import java.lang.reflect.Method;
 
@@ -38,7 +39,7 @@ public class DebugUtil {
 
     public static void trackInvokeJs(String href, String className, String method, String params, String result) {
         if (isDebug) {
-            invokeMethod("recorderInvokeJs", href, className, method, params, result);
+            invokeMethod("recorderInvokeJs", params, href, className, method, result);
         }
     }
 
@@ -54,6 +55,18 @@ public class DebugUtil {
         }
     }
 
+    public static void trackUrlLoadEnd(String url, long time) {
+        if (isDebug) {
+            invokeMethod("recorderUrlLoadEnd", url, time);
+        }
+    }
+
+    public static void trackConsoleLog(ConsoleMessage message) {
+        if (isDebug) {
+            invokeMethod("recorderConsoleLog", message);
+        }
+    }
+
     private static void invokeMethod(String methodName, Object... args) {
         try {
             Class<?> clazz = Class.forName("cn.com.cyvonex.hyper.helper.HelperRecorder");
@@ -66,7 +79,7 @@ public class DebugUtil {
                 }
             }
         } catch (Exception e) {
-            Log.e("debug",e.getLocalizedMessage());
+            Log.e("debug",String.valueOf(e));
             e.printStackTrace();
         }
     }

@@ -20,6 +20,8 @@ import com.cyvonex.libs.hyper.webview.SpeedMonitor;
 import com.cyvonex.libs.hyper.webview.UrlInterceptor;
 import com.cyvonex.libs.hyper.webview.Utils;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;

@@ -105,7 +105,9 @@ public class VKRoomReq {
 
     /**
      * Environment 0 maps to online and 1 to pre. Any other value, including an unexpected one,
-     * maps to stage. This also updates the static HOST.
+     * maps to stage. This also updates the static HOST. The system property vkroom.stage.host
+     * (e.g. http://127.0.0.1:8080) points stage's API and H5 hosts at another server; it is read
+     * on every call.
      */
     public static String getHostEnv() {
         int env = SPHelper.getEnv(BaseApplication.getContext());
@@ -115,7 +117,7 @@ public class VKRoomReq {
         } else if (env == 1) {
             HOST = HOST_PRE;
         } else {
-            HOST = HOST_STAGE;
+            HOST = System.getProperty("vkroom.stage.host", HOST_STAGE);
         }
         return HOST;
     }
@@ -131,7 +133,7 @@ public class VKRoomReq {
         } else if (env == 1) {
             H5_HOST = H5_HOST_PRE;
         } else {
-            H5_HOST = H5_HOST_STAGE;
+            H5_HOST = System.getProperty("vkroom.stage.host", H5_HOST_STAGE);
         }
         return H5_HOST;
     }

@@ -6,6 +6,8 @@ import android.graphics.PixelFormat;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.annotation.Keep;
+import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -144,6 +146,7 @@ public class HelperRecorder {
         params.width = 150 ;
         params.height = 150 ;
 
+        params.gravity = Gravity.TOP | Gravity.START;
         params.y = 150 ;
         // x is the screen width minus 200, for example 880 on a 1080 px wide screen.
         params.x = application.getResources().getDisplayMetrics().widthPixels - 200 ;
@@ -213,7 +216,7 @@ public class HelperRecorder {
 
     /**
      * Matches by callback id, not by key, and only the first pending record with that id gets the
-     * data. callbackId must not be null.
+     * data. A null callbackId matches a record without one.
      */
     public static void recorderH5Callback(String callbackId ,JSONObject returnJson){
 
@@ -221,7 +224,7 @@ public class HelperRecorder {
         while (iterator.hasNext()) {
             Map.Entry<String, BridgeInvokeInfo> next = iterator.next();
 
-            if(next.getValue() != null && callbackId.equals(next.getValue().callBackId)){
+            if(next.getValue() != null && TextUtils.equals(callbackId, next.getValue().callBackId)){
                 next.getValue().data = returnJson;
 
                 return ;
@@ -239,7 +242,7 @@ public class HelperRecorder {
 
     /**
      * Records url only when the offline-cache check reports it was loaded locally. The first call
-     * only looks up the check and records nothing. If the library class is missing,
+     * looks up the check, then records. If the library class is missing,
      * enableHybooster becomes false and every later call returns at once.
      */
     public static void recorderUrlLoadEnd(String url, long time) {
@@ -263,6 +266,7 @@ public class HelperRecorder {
                 Class.forName("cn.com.cyvonex.libs.hybooster.webview.HyBoosterWebView");
                 sLoadFromCacheMethod = Class.forName("cn.com.cyvonex.libs.hybooster.Utils").getMethod("laodFromLocalFile",String.class);
                 sLoadFromCacheMethod.setAccessible(true);
+                recorderUrlLoadEnd(url, time);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
                 enableHybooster = false ;

@@ -110,6 +110,7 @@ public class Exporter extends HyperModule {
         try {
             JSONArray historyMethods = new JSONArray();
             historyMethods.put("back");
+            historyMethods.put("go");
             JSONArray loadingMethods = new JSONArray();
             loadingMethods.put("start");
             loadingMethods.put("stop");

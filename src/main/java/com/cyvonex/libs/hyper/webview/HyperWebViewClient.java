@@ -159,6 +159,7 @@ public class HyperWebViewClient extends HyBoosterWebViewClient {
         if (null != HyperEngine.getSpeedMonitor() && url.equals(mPageStartUrl)) {
             HyperEngine.getSpeedMonitor().onEnd(url, System.currentTimeMillis() - mStart);
         }
+        DebugUtil.trackUrlLoadEnd(url, System.currentTimeMillis() - mStart);
         super.onPageFinished(view, url);
     }
 }

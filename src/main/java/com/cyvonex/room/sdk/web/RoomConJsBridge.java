@@ -12,6 +12,7 @@ import com.cyvonex.raptor.web.RaptorJsCallBack;
 import com.cyvonex.room.sdk.download.DownLoadException;
 import com.cyvonex.room.sdk.download.DownLoadListener;
 import com.cyvonex.room.sdk.web.util.RoomDownLoadUtil;
+import com.cyvonex.room.sdk.web.view.RoomContainerView;
 
 import java.io.File;
 
@@ -113,7 +114,7 @@ public class RoomConJsBridge {
                 if(mRaptorJsBridge == null){
                     mRaptorJsBridge = new RaptorJsBridge(mRaptorJsCallBack);
                 }
-                mRaptorJsBridge.callNative(type,joContent.toString());
+                mRaptorJsBridge.callNative(RaptorJsBridge.sendSignalMsg,joContent.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -171,7 +172,7 @@ public class RoomConJsBridge {
                                 // This path must match the directory RoomDownLoadUtil builds:
                                 // external cache + "classRoom" + fileName.
                                 joContent.put("path",cacheDir.getAbsolutePath()+File.separator+"classRoom"+ File.separator+fileName);
-                                joContent.put("percent",((int)progress/total));
+                                joContent.put("percent",(int)(progress*100L/total));
                                 joContent.put("status",1);
                                 joParent.put("data",joContent);
                                 mRoomConJsCallBack.callBack(joParent.toString());
@@ -238,6 +239,14 @@ public class RoomConJsBridge {
 
 
     private void setVendor(String content){
-
+        // The vendor comes in the "data" of an engine reply, e.g. the classroom state.
+        try {
+            String vendor = new JSONObject(new JSONObject(content).optString("data")).optString("vendor");
+            if (!TextUtils.isEmpty(vendor)) {
+                RoomContainerView.mVendor = vendor;
+            }
+        } catch (JSONException e) {
+            // replies whose data is not a JSON object carry no vendor
+        }
     }
 }

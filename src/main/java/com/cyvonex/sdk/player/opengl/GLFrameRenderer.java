@@ -68,8 +68,8 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
 
     public void update(int w, int h) {
         if (w > 0 && h > 0) {
-            // Reallocates only when both width and height differ from the current size.
-            if (w != mVideoWidth && h != mVideoHeight) {
+            // Reallocates when the width or the height differs from the current size.
+            if (w != mVideoWidth || h != mVideoHeight) {
                 Utils.LOGD("INIT E");
                 mVideoWidth = w;
                 mVideoHeight = h;

@@ -73,7 +73,7 @@ public final class UrlMapping {
                         }
                         // Each page adds two entries: folder URL to page_name, and page URL to the
                         // local file path.
-                        items.put(baseUrl + key, page_name);
+                        items.put(baseUrl + key, TextUtils.isEmpty(page_name) ? "index.html" : page_name);
                         // getLocalPre gives the JSON file's directory, and "local" is appended as
                         // is.
                         String localPath = getLocalPre(path) + local;

@@ -93,9 +93,9 @@ public class HyBoosterWebViewClient extends WebViewClient {
                     urlWithoutQuery = urlWithoutQuery + "/" + referrerLocalUrl.replaceAll("file://", "");
                 }
             }
-            String localUrl = HyBooster.convertToLocal(url);
+            String localUrl = HyBooster.convertToLocal(urlWithoutQuery);
             if (TextUtils.isEmpty(localUrl)) {
-                localUrl = HyBooster.convertToLocal(urlWithoutQuery);
+                localUrl = HyBooster.convertToLocal(url);
             }
             if (!TextUtils.isEmpty(localUrl) && localUrl.startsWith("file://")) {
                 File htmlFile = null;
@@ -112,7 +112,7 @@ public class HyBoosterWebViewClient extends WebViewClient {
                     }
                     URL localUrlHtml = new URL(localUrl4File);
                     htmlFile = new File(localUrlHtml.getPath());
-                    String mim = MimeTypeMap.getFileExtensionFromUrl(url);
+                    String mim = MimeTypeMap.getFileExtensionFromUrl(htmlFile.getName());
                     String mimeType = MImeUtils.guessMimeTypeFromExtension(mim);
                     if (TextUtils.isEmpty(mimeType)) {
                         mimeType = "*/*";

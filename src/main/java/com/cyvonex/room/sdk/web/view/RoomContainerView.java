@@ -56,7 +56,7 @@ public class RoomContainerView extends FrameLayout {
     LocalBroadcastManager localBroadcastManager;
     HyperWebView mHyperWebView;
     private AudioDataCallBack mAudioDataCallBack;
-    String mVendor = "1";
+    public static String mVendor = "1";
     MsgRunnable mMsgRunnable;
     AudioRunnable mAudioRunnable;
     ExecutorService executorService = Executors.newFixedThreadPool(2);

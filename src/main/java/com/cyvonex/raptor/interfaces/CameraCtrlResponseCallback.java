@@ -1,0 +1,6 @@
+package com.cyvonex.raptor.interfaces;
+
+public interface CameraCtrlResponseCallback {
+
+    void onCameraCtrlResponse(String response);
+}

@@ -1,0 +1,6 @@
+package com.cyvonex.raptor.interfaces;
+
+public interface ClassroomStateCallback {
+
+    void onClassroomState(String state);
+}

@@ -1,0 +1,6 @@
+package com.cyvonex.raptor.interfaces;
+
+public interface MicCtrlResponseCallback {
+
+    void onMicCtrlResponse(String response);
+}

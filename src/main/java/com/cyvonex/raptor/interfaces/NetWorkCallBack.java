@@ -1,0 +1,13 @@
+package com.cyvonex.raptor.interfaces;
+
+/**
+ * Connection state of the engine, with the address it concerns.
+ */
+public interface NetWorkCallBack {
+
+    enum LinkState {
+        CONNECTING, CONNECTED, DISCONNECTED
+    }
+
+    void onConnectionState(LinkState state, String ip);
+}

@@ -1,0 +1,6 @@
+package com.cyvonex.raptor.interfaces;
+
+public interface SpeakerCtrlResponseCallback {
+
+    void onSpeakerCtrlResponse(String response);
+}

@@ -1,0 +1,33 @@
+package com.cyvonex.vkroom.net.bean;
+
+import android.support.annotation.Keep;
+
+@Keep
+public class ClassData {
+
+    private String vroomSid;
+    private String subject;
+    private long startTime;
+    private long endTime;
+    private int status;
+
+    public String getVroomSid() {
+        return vroomSid;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+}

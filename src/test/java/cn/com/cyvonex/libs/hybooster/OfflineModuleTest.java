@@ -1,0 +1,130 @@
+package cn.com.cyvonex.libs.hybooster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.webkit.WebResourceResponse;
+
+import cn.com.cyvonex.libs.hybooster.mapping.RouterTable;
+import cn.com.cyvonex.libs.hybooster.mapping.UrlMapping;
+import cn.com.cyvonex.libs.hybooster.webview.HyBoosterWebView;
+import cn.com.cyvonex.libs.hybooster.webview.HyBoosterWebViewClient;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfflineModuleTest {
+    private static final String BASE = "https://h5.example.com/course";
+
+    private Process mainProcess;
+
+    /**
+     * HyBooster keeps its tables in SQLite only in the app's main process, which Utils finds by the
+     * name in /proc/pid/cmdline; a process named after the package stands in for it.
+     */
+    @Before
+    public void runAsMainProcess() throws Exception {
+        mainProcess = new ProcessBuilder("bash", "-c", "exec -a com.cyvonex.vkroom cat").start();
+        Thread.sleep(300);
+        ShadowProcess.setPid((int) mainProcess.pid());
+    }
+
+    @After
+    public void stopMainProcess() {
+        mainProcess.destroy();
+    }
+
+    @Test
+    public void moduleIsParsedStoredAndServedFromLocalFiles() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HyBooster.init(app, null, null);
+        final List<String> misses = new ArrayList<>();
+        HyBooster.INSTANCE.setHitMonitor(new HitMonitor() {
+            @Override
+            public void onHit(String url, String localFilePath) {
+            }
+
+            @Override
+            public void onMiss(String url) {
+                misses.add(url);
+            }
+        });
+
+        File dir = new File(app.getFilesDir(), "hybooster/course/hybooster_offline/1.0.0");
+        write(new File(dir, "vkcustomrouter.json"), "{\"base_url\":\"" + BASE + "/\","
+                + "\"cdn_base\":\"https://cdn.example.com\",\"local_folder_name\":\"course\","
+                + "\"page\":{\"home\":{\"online\":\"/home\",\"local\":\"/course/home/index.html\"}},"
+                + "\"assets\":{\"/course/static/app.js\":\"/v1/app.js\"}}");
+        write(new File(dir, "course/home/index.html"), "<html>home</html>");
+        write(new File(dir, "course/static/app.js"), "var a=1;");
+        UrlMapping.parseRouterTable("course", "1.0.0", new File(dir, "vkcustomrouter.json").getPath());
+        assertEquals("1.0.0", HyBooster.INSTANCE.getVersion("course"));
+
+        assertServed(app);
+        assertEquals(1, misses.size());
+
+        // a fresh start reads the table back from SQLite
+        HyBooster.INSTANCE = null;
+        HyBooster.init(app, null, null);
+        final CountDownLatch loaded = new CountDownLatch(1);
+        final List<RouterTable> stored = new ArrayList<>();
+        HyBooster.INSTANCE.registerCallback(new HyBooster.GetAllModuleCallback() {
+            @Override
+            public void onGetAllModules(List<RouterTable> tables) {
+                stored.addAll(tables);
+                loaded.countDown();
+            }
+        });
+        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        assertEquals(1, stored.size());
+        assertEquals("1.0.0", stored.get(0).version);
+        assertServed(app);
+    }
+
+    private void assertServed(Application app) throws Exception {
+        HyBoosterWebViewClient client = new HyBoosterWebViewClient();
+        HyBoosterWebView view = new HyBoosterWebView(app);
+
+        // the folder URL is loaded as its page and served from the unzipped files
+        view.loadUrl(BASE + "/home?x=1");
+        assertEquals(BASE + "/home/index.html?x=1", shadowOf(view).getLastLoadedUrl());
+        WebResourceResponse page = client.shouldInterceptRequest(view, BASE + "/home");
+        assertEquals("text/html", page.getMimeType());
+        assertEquals("<html>home</html>", read(page));
+
+        WebResourceResponse asset = client.shouldInterceptRequest(view, BASE + "/static/app.js?v=2");
+        assertEquals("application/javascript", asset.getMimeType());
+        assertEquals("var a=1;", read(asset));
+
+        assertNull(client.shouldInterceptRequest(view, "https://h5.example.com/other/app.js"));
+    }
+
+    private static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String read(WebResourceResponse response) {
+        try (Scanner scanner = new Scanner(response.getData(), "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
+    }
+}

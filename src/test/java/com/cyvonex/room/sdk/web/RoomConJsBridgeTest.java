@@ -1,0 +1,125 @@
+package com.cyvonex.room.sdk.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoomConJsBridgeTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> page = new ArrayList<>();
+    private final RoomConJsBridge bridge = new RoomConJsBridge(page::add);
+
+    private JSONObject call(String type, String content) throws JSONException {
+        page.clear();
+        bridge.callNative(type, content, app);
+        shadowOf(Looper.getMainLooper()).idle();
+        return page.isEmpty() ? null : new JSONObject(page.get(page.size() - 1));
+    }
+
+    private static boolean logged(String line) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("seminole")) {
+            if (item.msg.equals(line)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void eachRaptorTypeReachesTheEngineAndItsAnswerReachesThePage() throws Exception {
+        JSONObject reply = call("createEngine", "{\"apptype\":2,\"roomtype\":1}");
+        assertEquals("createEngineCallback", reply.getString("method"));
+        assertEquals("success", reply.getString("data"));
+        call("setHostAddress", "sdp.local:9000");
+        call("setAccessToken", "secret");
+        call("initClassroom", "{\"uid\":\"1001\"}");
+        call("setSdkMode", "{\"mode\":1}");
+        call("setQOEMode", "{\"enable\":1}");
+        call("setSpeakerMediaMode", "{\"enable\":0}");
+        call("setProxy", "{\"ip\":\"proxy.local\",\"port\":8080,\"flag\":1}");
+        for (String line : new String[]{"createEngine APP_STUDENT CLASSROOM_ALTAR", "setHostAddress sdp.local:9000",
+                "setAccessToken true", "initClassroom 1001", "setSdkMode SDK_MODE_NORMAL", "setQOEMode true",
+                "setSpeakerMediaMode false", "setProxy true proxy.local:8080"}) {
+            assertTrue(line, logged(line));
+        }
+
+        reply = call("startClassroom", "{}");
+        assertEquals("classroomStateCallback", reply.getString("method"));
+        assertEquals("started", new JSONObject(reply.getString("data")).getString("state"));
+        assertEquals("seminole-stand-in", call("getVersion", "").getString("data"));
+
+        String[][] answers = {{"roomCtrl", "classroomStateCallback"}, {"cameraCtrl", "cameraCtrlResponseCallback"},
+                {"micCtrl", "micCtrlResponseCallback"}, {"speakerCtrl", "speakerCtrlResponseCallback"},
+                {"externalCtrl", "appCmdCallback"}, {"sendSignalMsg", "signalMsgCallback"}};
+        for (String[] answer : answers) {
+            reply = call(answer[0], "{\"cmd\":\"" + answer[0] + "\"}");
+            assertEquals(answer[1], reply.getString("method"));
+            assertEquals("{\"cmd\":\"" + answer[0] + "\"}", reply.getString("data"));
+        }
+        reply = call("sendSignalMsg1", "{\"msg\":\"{\\\"text\\\":\\\"hi\\\"}\"}");
+        assertEquals("signalMsgCallback", reply.getString("method"));
+        JSONObject msg = new JSONObject(new JSONObject(reply.getString("data")).getString("msg"));
+        assertEquals("hi", msg.getString("text"));
+        assertTrue(msg.getLong("timestamp") > 0);
+
+        reply = call("exitClassroom", "");
+        assertEquals("exited", new JSONObject(reply.getString("data")).getString("state"));
+        call("destroyEngine", "");
+        assertThrows(NullPointerException.class, () -> bridge.callNative("micCtrl", "{}", app));
+    }
+
+    @Test
+    public void clearCacheAndDownloadFileWorkOnTheClassRoomCache() throws Exception {
+        File dir = new File(app.getExternalCacheDir(), "classRoom");
+        File old = new File(dir, "old.txt");
+        assertTrue(dir.mkdirs() && old.createNewFile());
+        call("clearCache", "");
+        assertFalse(dir.exists());
+
+        call("downloadFile", "{\"filePath\":\"http://files.local/docs/a.png\"}");
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(DownloadManager.class));
+        DownloadManager.Request request = null;
+        for (long id = 0; request == null; id++) {
+            request = downloads.getRequest(id);
+        }
+        assertEquals(new File(dir, "a.png").getAbsolutePath(), shadowOf(request).getDestination().getPath());
+        shadowOf(request).setStatus(DownloadManager.STATUS_RUNNING);
+        shadowOf(request).setTotalSize(400);
+        shadowOf(request).setBytesSoFar(100);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject data = new JSONObject(page.get(0)).getJSONObject("data");
+        assertEquals(1, data.getInt("status"));
+        assertEquals(25, data.getInt("percent"));
+        assertEquals("http://files.local/docs/a.png", data.getString("url"));
+
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        page.clear();
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
+        data = new JSONObject(page.get(0)).getJSONObject("data");
+        assertEquals(2, data.getInt("status"));
+        assertEquals(new File(dir, "a.png").getAbsolutePath(), data.getString("path"));
+    }
+}

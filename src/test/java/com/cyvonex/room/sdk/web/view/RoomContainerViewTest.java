@@ -1,0 +1,129 @@
+package com.cyvonex.room.sdk.web.view;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.media.AudioTrack;
+import android.os.Looper;
+import android.webkit.ValueCallback;
+
+import com.cyvonex.libs.hyper.webview.HyperWebView;
+import com.cyvonex.raptor.RaptorImpl;
+import com.cyvonex.room.sdk.web.RoomConJsBridge;
+import com.cyvonex.sdk.player.opengl.GLFrameRenderer;
+import com.cyvonex.sdk.player.views.GlVideoView;
+import com.cyvonex.seminole.ISAudioFrame;
+import com.cyvonex.seminole.ISVideoFrame;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoomContainerViewTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> pageJs = new CopyOnWriteArrayList<>();
+    private final RoomConJsBridge bridge = new RoomConJsBridge(message -> { });
+
+    private void call(String type, String content) {
+        bridge.callNative(type, content, app);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String view(String uid, String streamId, int x, int index, int isShow) {
+        return "{\"uid\":\"" + uid + "\",\"streamId\":\"" + streamId + "\",\"originX\":" + x
+                + ",\"originY\":10,\"viewWidth\":160,\"viewHeight\":120,\"index\":" + index + ",\"isShow\":" + isShow + "}";
+    }
+
+    private static byte[] yPlaneOf(GlVideoView view) throws Exception {
+        Field renderer = GlVideoView.class.getDeclaredField("mRenderer");
+        renderer.setAccessible(true);
+        Field plane = GLFrameRenderer.class.getDeclaredField("yPlane");
+        plane.setAccessible(true);
+        return ((ByteBuffer) plane.get(renderer.get(view))).array();
+    }
+
+    private boolean pageGot(String part) {
+        for (String js : pageJs) {
+            if (js.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void viewsFollowThePageAndTheEngineStreamsReachThem() throws Exception {
+        HyperWebView web = new HyperWebView(app) {
+            @Override
+            public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
+                pageJs.add(script);
+            }
+        };
+        RoomContainerView room = new RoomContainerView(app);
+        room.setHybridgeWebView(web);
+        call("createEngine", "{\"apptype\":2,\"roomtype\":1}");
+        call("setHostAddress", "sdp.local:9000");
+        call("initClassroom", "{\"uid\":\"1001\"}");
+
+        call("viewPosition", "{\"viewPosition\":[" + view("preview", "1", 0, 0, 1) + "," + view("1001", "1", 170, 1, 1)
+                + "," + view("1001", "2", 340, 2, 1) + "]}");
+        assertEquals(3, room.getChildCount());
+        GlVideoView preview = (GlVideoView) room.getChildAt(0);
+        GlVideoView remote = (GlVideoView) room.getChildAt(1);
+        assertEquals(170f, remote.getX(), 0f);
+        call("changeViewPosition", "{\"viewPosition\":[" + view("1001", "1", 20, 0, 1) + "," + view("1001", "2", 0, 2, 0) + "]}");
+        assertEquals(2, room.getChildCount());
+        assertEquals(0, room.indexOfChild(remote));
+        assertEquals(20f, remote.getX(), 0f);
+
+        CountDownLatch played = new CountDownLatch(1);
+        byte[] pcm = new byte[640];
+        Arrays.fill(pcm, (byte) 0x40);
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (AudioTrack track, byte[] data, android.media.AudioFormat format) -> {
+            if (Arrays.equals(pcm, data)) {
+                played.countDown();
+            }
+        };
+        ShadowAudioTrack.addAudioDataListener(listener);
+        try {
+            call("startClassroom", "{}");
+            // 320x240, then a taller frame of the same width: the renderer must take the new size.
+            for (int height : new int[]{240, 360}) {
+                byte[] yuv = new byte[320 * height * 3 / 2];
+                for (int i = 0; i < yuv.length; i++) {
+                    yuv[i] = (byte) (i * 7 + height);
+                }
+                RaptorImpl.getInstance().sendVideoFrame(320, height, 0, new ISVideoFrame("1001", "1", yuv, 320, height));
+                RaptorImpl.getInstance().sendAudioFrame(new ISAudioFrame(pcm, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(70));
+                assertArrayEquals(Arrays.copyOf(yuv, 320 * height), yPlaneOf(remote));
+                assertArrayEquals(Arrays.copyOf(yuv, 320 * height), yPlaneOf(preview));
+            }
+            assertTrue(pageGot("streamStatus") && pageGot("\\\"uid\\\":\\\"1001\\\"") && pageGot("\\\"status\\\":1"));
+            assertTrue(played.await(3, TimeUnit.SECONDS));
+            Thread.sleep(700);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(pageGot("audioDataCallback"));
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(listener);
+            room.destroy();
+            call("exitClassroom", "");
+            call("destroyEngine", "");
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Seminole RTC SDK's connection state enum, reported to ISNetworkObserver.
+package com.cyvonex.seminole;
+
+public enum LinkState {
+    CONNECTING, CONNECTED, DISCONNECTED
+}
