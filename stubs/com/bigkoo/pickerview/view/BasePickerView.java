@@ -88,6 +88,16 @@ public abstract class BasePickerView {
         return wheel;
     }
 
+    /** Shows labels on the wheel, whose value is then the index of the chosen label. */
+    protected static void setItems(NumberPicker wheel, String[] labels, int index) {
+        wheel.setDisplayedValues(null);
+        wheel.setMinValue(0);
+        wheel.setMaxValue(labels.length - 1);
+        wheel.setDisplayedValues(labels);
+        wheel.setWrapSelectorWheel(false);
+        wheel.setValue(index);
+    }
+
     /** Called with the confirm button when the user confirms. */
     protected abstract void onSubmit(View v);
 

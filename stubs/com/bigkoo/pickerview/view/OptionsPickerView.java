@@ -71,13 +71,9 @@ public class OptionsPickerView<T> extends BasePickerView {
         for (int i = 0; i < size; i++) {
             labels[i] = String.valueOf(items.get(i));
         }
-        wheel.setDisplayedValues(null);
-        wheel.setMinValue(0);
-        wheel.setMaxValue(labels.length - 1);
-        wheel.setDisplayedValues(labels);
-        int value = Math.max(0, Math.min(selected, labels.length - 1));
-        wheel.setValue(value);
-        return value;
+        int index = Math.max(0, Math.min(selected, labels.length - 1));
+        setItems(wheel, labels, index);
+        return index;
     }
 
     @Override

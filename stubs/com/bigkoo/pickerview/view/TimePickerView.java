@@ -21,6 +21,8 @@ public class TimePickerView extends BasePickerView {
     private final Calendar end;
     private final Calendar date = Calendar.getInstance();
     private final NumberPicker[] wheels = new NumberPicker[FIELDS.length];
+    /** The value of each wheel's first label. */
+    private final int[] firstValues = new int[FIELDS.length];
 
     /**
      * type says which of year, month, day, hour, minute, second get a wheel; hidden fields keep
@@ -40,12 +42,10 @@ public class TimePickerView extends BasePickerView {
         }
         for (int i = 0; i < FIELDS.length; i++) {
             if (type == null || (i < type.length && type[i])) {
-                final int field = FIELDS[i];
-                final String label = LABELS[i];
-                NumberPicker wheel = addWheel();
-                wheel.setFormatter(value -> (field == Calendar.MONTH ? value + 1 : value) + label);
-                wheel.setOnValueChangedListener((picker, oldValue, newValue) -> select(field, newValue));
-                wheels[i] = wheel;
+                final int index = i;
+                wheels[i] = addWheel();
+                wheels[i].setOnValueChangedListener((picker, oldValue, newValue) ->
+                        select(FIELDS[index], firstValues[index] + newValue));
             }
         }
         refresh();
@@ -97,9 +97,14 @@ public class TimePickerView extends BasePickerView {
         for (int i = 0; i < FIELDS.length; i++) {
             int field = FIELDS[i];
             if (wheels[i] != null) {
-                wheels[i].setMinValue(atStart ? start.get(field) : date.getActualMinimum(field));
-                wheels[i].setMaxValue(atEnd ? end.get(field) : date.getActualMaximum(field));
-                wheels[i].setValue(date.get(field));
+                int min = atStart ? start.get(field) : date.getActualMinimum(field);
+                int max = atEnd ? end.get(field) : date.getActualMaximum(field);
+                String[] labels = new String[max - min + 1];
+                for (int value = min; value <= max; value++) {
+                    labels[value - min] = (field == Calendar.MONTH ? value + 1 : value) + LABELS[i];
+                }
+                firstValues[i] = min;
+                setItems(wheels[i], labels, date.get(field) - min);
             }
             atStart &= date.get(field) == start.get(field);
             atEnd &= date.get(field) == end.get(field);

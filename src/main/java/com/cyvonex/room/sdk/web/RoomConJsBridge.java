@@ -172,7 +172,7 @@ public class RoomConJsBridge {
                                 // This path must match the directory RoomDownLoadUtil builds:
                                 // external cache + "classRoom" + fileName.
                                 joContent.put("path",cacheDir.getAbsolutePath()+File.separator+"classRoom"+ File.separator+fileName);
-                                joContent.put("percent",(int)(progress*100L/total));
+                                joContent.put("percent",(int)(progress*100.0/total));
                                 joContent.put("status",1);
                                 joParent.put("data",joContent);
                                 mRoomConJsCallBack.callBack(joParent.toString());

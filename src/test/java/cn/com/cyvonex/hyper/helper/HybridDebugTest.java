@@ -76,8 +76,9 @@ public class HybridDebugTest {
         client.shouldOverrideUrlLoading(webView, "vkappbridge://app/env#cb_debug");
         assertRow(open(R.id.look_bridges_invoke_message), "\"callBackId\": \"cb_debug\"");
 
-        SQLiteDatabase cookies = SQLiteDatabase.openOrCreateDatabase(
-                new File(new File(app.getFilesDir().getParent(), "app_webview"), "Cookies"), null);
+        File webViewDir = new File(app.getFilesDir().getParent(), "app_webview");
+        webViewDir.mkdirs();
+        SQLiteDatabase cookies = SQLiteDatabase.openOrCreateDatabase(new File(webViewDir, "Cookies"), null);
         cookies.execSQL("CREATE TABLE IF NOT EXISTS cookies (host_key TEXT, path TEXT, name TEXT, value TEXT)");
         ContentValues cookie = new ContentValues();
         cookie.put("host_key", ".h5.test");

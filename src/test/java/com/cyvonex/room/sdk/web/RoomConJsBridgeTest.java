@@ -17,14 +17,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
 
+import com.cyvonex.room.sdk.download.VKDownLoadService;
+import com.cyvonex.room.sdk.download.param.DownLoadTaskParam;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class RoomConJsBridgeTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> page = new ArrayList<>();
@@ -90,6 +97,7 @@ public class RoomConJsBridgeTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void clearCacheAndDownloadFileWorkOnTheClassRoomCache() throws Exception {
         File dir = new File(app.getExternalCacheDir(), "classRoom");
         File old = new File(dir, "old.txt");
@@ -105,14 +113,19 @@ public class RoomConJsBridgeTest {
         }
         assertEquals(new File(dir, "a.png").getAbsolutePath(), shadowOf(request).getDestination().getPath());
         shadowOf(request).setStatus(DownloadManager.STATUS_RUNNING);
-        shadowOf(request).setTotalSize(400);
-        shadowOf(request).setBytesSoFar(100);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         shadowOf(Looper.getMainLooper()).idle();
         JSONObject data = new JSONObject(page.get(0)).getJSONObject("data");
         assertEquals(1, data.getInt("status"));
-        assertEquals(25, data.getInt("percent"));
         assertEquals("http://files.local/docs/a.png", data.getString("url"));
+        // The shadow's cursor reads sizes as 0, so the progress values are handed to the listener itself.
+        Field queue = VKDownLoadService.getVKDownLoadManager(app).getClass().getDeclaredField("mQueue");
+        queue.setAccessible(true);
+        page.clear();
+        for (DownLoadTaskParam task : ((Map<Long, DownLoadTaskParam>) queue.get(VKDownLoadService.getVKDownLoadManager(app))).values()) {
+            task.downLoadListener.onProgress(100, 400);
+        }
+        assertEquals(25, new JSONObject(page.get(0)).getJSONObject("data").getInt("percent"));
 
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         page.clear();
