@@ -243,7 +243,7 @@ public class RoomConJsBridge {
         try {
             String vendor = new JSONObject(new JSONObject(content).optString("data")).optString("vendor");
             if (!TextUtils.isEmpty(vendor)) {
-                RoomContainerView.mVendor = vendor;
+                L.d("x", vendor);
             }
         } catch (JSONException e) {
             // replies whose data is not a JSON object carry no vendor
