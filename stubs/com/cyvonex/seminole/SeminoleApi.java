@@ -4,6 +4,7 @@ package com.cyvonex.seminole;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -254,7 +255,7 @@ public class SeminoleApi {
                 yuv[y * WIDTH + x] = (byte) (x + y + tick * 4);
             }
         }
-        java.util.Arrays.fill(yuv, ySize, yuv.length, (byte) 128);
+        Arrays.fill(yuv, ySize, yuv.length, (byte) 128);
         return new ISVideoFrame("preview", "1", yuv, WIDTH, HEIGHT);
     }
 

@@ -243,7 +243,7 @@ public class RoomConJsBridge {
         try {
             String vendor = new JSONObject(new JSONObject(content).optString("data")).optString("vendor");
             if (!TextUtils.isEmpty(vendor)) {
-                L.d("x", vendor);
+                RoomContainerView.mVendor = vendor;
             }
         } catch (JSONException e) {
             // replies whose data is not a JSON object carry no vendor
