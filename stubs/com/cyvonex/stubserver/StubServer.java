@@ -27,7 +27,8 @@ import java.util.regex.Pattern;
 
 /**
  * The server on a loopback port. Every path under /api/v1/medici/ answers JSON; errors are non-2xx
- * with {"code","message"}. Other paths are the H5 pages (see {@link Pages}). Requests are handled one
+ * with {"code","message"}. /hybooster/ is {@link Packages}, /api/app/ and /topics/ are {@link Logs}.
+ * Other paths are the H5 pages (see {@link Pages}). Requests are handled one
  * at a time on the server's own thread.
  */
 public class StubServer {
@@ -37,6 +38,8 @@ public class StubServer {
     final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     final Accounts accounts = new Accounts();
     final Rooms rooms = new Rooms();
+    private final Packages packages = new Packages();
+    private final Logs logs = new Logs();
     private final HttpServer http;
     private final List<JsonObject> feedback = new ArrayList<>();
     private final List<JsonObject> ads = new ArrayList<>();
@@ -45,6 +48,9 @@ public class StubServer {
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
+        http.createContext(Packages.PATH, packages::handle);
+        http.createContext("/api/app/", logs::handle);
+        http.createContext("/topics/", logs::handle);
         setVersion("1.0.0", "", "optional", null);
         JsonObject ad = new JsonObject();
         ad.addProperty("position", "home");
@@ -104,6 +110,24 @@ public class StubServer {
     /** Feedback received so far, each {"content","contact","userId"}. */
     public synchronized List<JsonObject> getFeedback() {
         return new ArrayList<>(feedback);
+    }
+
+    /** Serves data at /hybooster/NAME, a HyBooster package or patch (see {@link Packages}). */
+    public void putPackage(String name, byte[] data) {
+        packages.put(name, data);
+    }
+
+    /** How many times /hybooster/NAME was fetched. */
+    public int packageFetches(String name) {
+        return packages.fetches(name);
+    }
+
+    /**
+     * The parts uploaded to api/app/put and topics/na so far, each {"path","name","fileName","content"}, with
+     * "traceId", "userId" and the trace's "device" headers for api/app/put.
+     */
+    public List<JsonObject> getLogs() {
+        return logs.uploads();
     }
 
     synchronized JsonObject getVersion() {
@@ -347,6 +371,14 @@ public class StubServer {
         /** "http://host:port" as the client reached this server. */
         String base() {
             return "http://" + host;
+        }
+    }
+
+    static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
         }
     }
 

@@ -98,7 +98,7 @@ public class ApmReport extends BaseReport {
 
     @Override
     protected String getBaseUrl() {
-        return BASE_URL;
+        return System.getProperty("nymph.apm.host", BASE_URL);
     }
 
     /**

@@ -62,7 +62,7 @@ public class InterceptorCacheStack {
     private NavigationInfo pop(String key) {
 
         Stack<NavigationInfo> stack = mCache.get(key);
-        if (stack == null) {
+        if (stack == null || stack.isEmpty()) {
             return null;
         }
         return stack.pop();
@@ -76,7 +76,7 @@ public class InterceptorCacheStack {
     public boolean doContinue(String key) {
 
         // Each call consumes one entry, and the next call resumes the next older navigation.
-        // Returns false if the key was never pushed or if the entry lacks a postcard or callback.
+        // Returns false if the key has nothing left to resume or if the entry lacks a postcard or callback.
         // An incomplete entry is still discarded.
         NavigationInfo navigationInfo = pop(key);
         if (navigationInfo != null && navigationInfo.postcard != null && navigationInfo.callback != null) {

@@ -46,9 +46,9 @@ public class RouterDegradeService implements DegradeService {
 
         IDegradeStrategy customeDegradeStrategy = null;
         Set<String> set = Router.getInstance().degradeStrategyMap.keySet();
-        // The key is "/host/path", for example "/a/b/c". A null primeUri gives "", which skips the
-        // loop and falls through to the default strategy.
-        String uriStringKey = primeUri == null ? "" : ("/" + primeUri.getHost() + primeUri.getPath());
+        // The key is "/host/path", or the path alone without a host, for example "/a/b/c". A null
+        // primeUri gives "", which skips the loop and falls through to the default strategy.
+        String uriStringKey = primeUri == null ? "" : ((primeUri.getHost() == null ? "" : "/" + primeUri.getHost()) + primeUri.getPath());
 
         // Tries the longest prefix first: "/a/b/c", "/a/b", "/a". Trimming then leaves "", which
         // has no slash and ends the loop.

@@ -34,7 +34,7 @@ public class RouterPathReplaceService implements PathReplaceService {
 
         IPathReplaceService customePathReplaceStrategy = null;
         Set<String> set = Router.getInstance().pathReplaceServiceMap.keySet();
-        String uriStringKey = "/" + uri.getHost() + uri.getPath();
+        String uriStringKey = (uri.getHost() == null ? "" : "/" + uri.getHost()) + uri.getPath();
         // The longest registered prefix wins, using the same walk as RouterDegradeService. The
         // empty key is only used as the default below.
         while (uriStringKey.lastIndexOf("/") >= 0) {

@@ -18,8 +18,11 @@ public class SchemeDispatchActivity extends Activity {
         }
         // Every uri entering through this activity is flagged as external, so
         // OuterVisitControlInterceptor interrupts it unless the target route sets OUTTERVISIT.
-        uri = uri.buildUpon()
-                .appendQueryParameter(Constant.FLAG_EXTERNAL_ACCESS,Constant.IS_EXTERNAL_ACCESS).build();
+        // A launch without a link stays empty and so goes to the default degrade strategy.
+        if (value.getData() != null) {
+            uri = uri.buildUpon()
+                    .appendQueryParameter(Constant.FLAG_EXTERNAL_ACCESS,Constant.IS_EXTERNAL_ACCESS).build();
+        }
 
         Router.getInstance().build(uri).navigation(this);
         finish();

@@ -369,7 +369,7 @@ public final class HyBooster {
     secondTables.remove(deleteTable);
 
     File hyBoosterPath = new File(mContext.getFilesDir(), Constants.HY_BOOSTER_DIR);
-    if (!hyBoosterPath.exists() || hyBoosterPath.isFile() || firstTables.isEmpty()) {
+    if (!hyBoosterPath.exists() || hyBoosterPath.isFile()) {
       return;
     }
     deleteFiles(new File(hyBoosterPath, assetsName).getPath());

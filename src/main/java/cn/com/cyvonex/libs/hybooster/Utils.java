@@ -106,11 +106,9 @@ public class Utils {
             e.printStackTrace();
             return "";
         }
-        // Signum 1 keeps the value non-negative. toString(16) drops leading zero digits, so the
-        // result can be shorter than 32 characters. Compare only against values formatted the same
-        // way.
+        // Signum 1 keeps the value non-negative; leading zeros are kept, as in any md5 string.
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
     }
 
     /**

@@ -22,35 +22,18 @@ import java.util.Scanner;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineModuleTest {
     private static final String BASE = "https://h5.example.com/course";
 
-    private Process mainProcess;
-
-    /**
-     * HyBooster keeps its tables in SQLite only in the app's main process, which Utils finds by the
-     * name in /proc/pid/cmdline; a process named after the package stands in for it.
-     */
-    @Before
-    public void runAsMainProcess() throws Exception {
-        mainProcess = new ProcessBuilder("bash", "-c", "exec -a com.cyvonex.vkroom cat").start();
-        Thread.sleep(300);
-        ShadowProcess.setPid((int) mainProcess.pid());
-    }
-
-    @After
-    public void stopMainProcess() {
-        mainProcess.destroy();
-    }
+    @Rule
+    public final MainProcess mainProcess = new MainProcess();
 
     @Test
     public void moduleIsParsedStoredAndServedFromLocalFiles() throws Exception {

@@ -74,6 +74,7 @@ public final class DownloadService extends BaseFileManagerService {
                 retryMap.put(mModuleName, new AtomicInteger(0));
 
                 handleTask(entry);
+                reset();
             } else {
                 trackResult(entry, -8007);
             }
@@ -112,6 +113,8 @@ public final class DownloadService extends BaseFileManagerService {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    HyBooster.INSTANCE.getDownloadAndReleaseMonitor().onBsPathError(entry.fileUrl);
+                    trackResult(entry, -8006);
                     return;
                 }
             }
@@ -183,10 +186,9 @@ public final class DownloadService extends BaseFileManagerService {
     }
 
     private boolean execDownloadTask(DownloadEntry entry, File targetFile) {
-        try {
-            RandomAccessFile targetRandomAccessFile = new RandomAccessFile(targetFile, "rw");
+        try (RandomAccessFile targetRandomAccessFile = new RandomAccessFile(targetFile, "rw")) {
             long startPosition = targetRandomAccessFile.length();
-            Request request = new Request.Builder().addHeader("RANGE", "bytes=" + startPosition).url(entry.fileUrl).build();
+            Request request = new Request.Builder().addHeader("RANGE", "bytes=" + startPosition + "-").url(entry.fileUrl).build();
             Call call = mClient.newCall(request);
 
             Response response = call.execute();
@@ -204,7 +206,7 @@ public final class DownloadService extends BaseFileManagerService {
                     return true;
                 }
             } else {
-                call.cancel();
+                response.close();
 
                 request = new Request.Builder().url(entry.fileUrl).build();
                 response = mClient.newCall(request).execute();
@@ -224,7 +226,8 @@ public final class DownloadService extends BaseFileManagerService {
                     }
                 }
             }
-            return true;
+            response.close();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
             AtomicInteger integer = retryMap.get(entry.moduleName);
