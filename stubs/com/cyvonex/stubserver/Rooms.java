@@ -87,14 +87,14 @@ class Rooms {
         room.cancelled = true;
     }
 
-    /** Cancelled and finished classes are refused; anyone else joining becomes a member. */
+    /** Cancelled and finished classes are refused; anyone else joining becomes a member (a guest, null, does not). */
     Room join(Room room, Accounts.User user) {
         if (room.status() == CANCELLED) {
             throw new ApiError(400, "4005", "课程已取消");
         } else if (room.status() == FINISHED) {
             throw new ApiError(400, "4006", "课程已结束");
         }
-        if (room.creator != user) {
+        if (user != null && room.creator != user) {
             room.members.add(user);
         }
         return room;

@@ -193,13 +193,13 @@ public class StubServer {
             long day = start == null || start.isEmpty() ? System.currentTimeMillis() : Long.parseLong(start);
             return rooms.list(type(m), c.user(), day);
         } else if ((m = c.match("GET", "vroom/type/(\\d+)/vroom/([^/]+)(/detail)?")) != null) {
-            c.user();
+            c.guestOrUser();
             return rooms.json(rooms.get(type(m), m.group(2)));
         } else if ((m = c.match("PUT", "vroom/type/(\\d+)/vroom/([^/]+)")) != null) {
             rooms.modify(rooms.get(type(m), m.group(2)), c.user(), c.body);
             return message("ok");
         } else if ((m = c.match("POST", "vroom/type/(\\d+)/vroom/([^/]+)/join")) != null) {
-            Rooms.Room room = rooms.join(rooms.get(type(m), m.group(2)), c.user());
+            Rooms.Room room = rooms.join(rooms.get(type(m), m.group(2)), c.guestOrUser());
             JsonObject data = new JsonObject();
             data.addProperty("mobileUrl", c.base() + "/classroom?type=" + room.type + "&vroomSid=" + room.vroomSid);
             JsonObject resp = message("ok");
@@ -361,6 +361,11 @@ public class StubServer {
                 throw new ApiError(401, "3004", "登录已失效，请重新登录");
             }
             return user;
+        }
+
+        /** Null for a guest, who sends no token (the login screen's join tab); else as {@link #user()}. */
+        Accounts.User guestOrUser() {
+            return token == null || token.isEmpty() ? null : user();
         }
 
         /** The signed-in user or null, for pages. */

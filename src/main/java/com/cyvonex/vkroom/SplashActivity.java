@@ -41,6 +41,7 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         checkFirstLanuch();
+        launchNotification(this);
         isUpdateBack = false;
         getNewVersion();
     }

@@ -208,7 +208,8 @@ public class VKRoomReq {
         if (e instanceof HttpException) {
             ResponseBody errorBody = ((HttpException) e).response().errorBody();
             try {
-                String errorString = errorBody.string();
+                // Peeks, so that getErrorMsg can still read the body and show the server's message.
+                String errorString = errorBody.source().peek().readUtf8();
                 JSONObject jsonObject = new JSONObject(errorString);
                 String errorCode = jsonObject.getString("code");
                 return errorCode;

@@ -122,6 +122,7 @@ public class HomePageActivity extends BaseActivity {
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
+                startActivity(new Intent(HomePageActivity.this, SettingActivity.class));
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
