@@ -60,6 +60,13 @@ public final class AppTestSupport {
         }
     }
 
+    /** Books a class of type 100 as the signed-in user (host 13800000001, speaking on); answers its vroomSid. */
+    public static String book(StubServer server, String subject, long start, long end) throws Exception {
+        return call(server, "POST", "vroom/type/100/vroom/book", "{\"hostCellphone\":\"13800000001\",\"subject\":\""
+                + subject + "\",\"startTime\":" + start + ",\"endTime\":" + end + ",\"defaultStandUp\":1}")
+                .get("vroomSid").getAsString();
+    }
+
     /** Runs the main looper until the condition holds (network answers arrive on other threads), at most 10 s. */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {

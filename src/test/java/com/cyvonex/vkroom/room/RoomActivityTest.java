@@ -236,6 +236,7 @@ public class RoomActivityTest {
         page(person, "logout", "");
         Intent[] started = {null};
         AppTestSupport.idleUntil(() -> (started[0] = shadowOf(person).getNextStartedActivity()) != null);
+        System.out.println("STARTED " + started[0] + " " + started[0].getExtras());
         assertEquals(LoginActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals("", SPHelper.getToken(app));
     }

@@ -1,5 +1,6 @@
 package com.cyvonex.vkroom.ui;
 
+import static com.cyvonex.vkroom.AppTestSupport.book;
 import static com.cyvonex.vkroom.AppTestSupport.call;
 import static com.cyvonex.vkroom.AppTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -44,12 +45,6 @@ public class HomeJobsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static String book(StubServer server, String subject, long start, long end) throws Exception {
-        return call(server, "POST", "vroom/type/100/vroom/book", "{\"hostCellphone\":\"13800000001\",\"subject\":\""
-                + subject + "\",\"startTime\":" + start + ",\"endTime\":" + end + ",\"defaultStandUp\":1}")
-                .get("vroomSid").getAsString();
     }
 
     @Test
@@ -118,12 +113,12 @@ public class HomeJobsTest {
         idleUntil(() -> send.getText().toString().equals("(60s)重新获取"));
         EditText code = home.findViewById(R.id.edit_verifycode);
         code.setText("x");
-        home.findViewById(R.id.btn_complete).performClick();
+        home.findViewById(R.id.btn_login).performClick();
         idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, panel.getVisibility());
 
         code.setText(server.lastCode("13900000002"));
-        home.findViewById(R.id.btn_complete).performClick();
+        home.findViewById(R.id.btn_login).performClick();
         idleUntil(() -> "认证成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals("13900000002", call(server, "GET", "account/me", null).get("cellphone").getAsString());
@@ -141,7 +136,7 @@ public class HomeJobsTest {
 
         ((EditText) home.findViewById(R.id.edit_phone)).setText("13900000004");
         ((EditText) home.findViewById(R.id.edit_verifycode)).setText("123456");
-        home.findViewById(R.id.btn_complete).performClick();
+        home.findViewById(R.id.btn_login).performClick();
         idleUntil(() -> "该账号已经绑定过手机".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, panel.getVisibility());
     }

@@ -171,6 +171,7 @@ public class RoomActivity extends BaseActivity implements WebViewDisplay {
     @Override
     protected void onStart() {
         super.onStart();
+        mRoomContainerView.onStart();
         if (!isCurrentRunningForeground) {
             L.d("ray", ">>>>>>>>>>>>>>>>>>>切到前台 activity process");
             sendForegroundMsg(1);
@@ -204,6 +205,7 @@ public class RoomActivity extends BaseActivity implements WebViewDisplay {
 
 
         }
+        mRoomContainerView.onStop();
         super.onStop();
     }
 
