@@ -117,6 +117,13 @@ public class ClassJobsTest {
         }
     }
 
+    /** The list's row at this position, scrolled to as a user would. */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** The start time picker's labels for year, month, day, hour and minute of c. */
     private static String[] labels(Calendar c) {
         return new String[]{c.get(Calendar.YEAR) + "年", (c.get(Calendar.MONTH) + 1) + "月", c.get(Calendar.DAY_OF_MONTH) + "日",
@@ -152,18 +159,18 @@ public class ClassJobsTest {
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         home.findViewById(R.id.rb_schedule).performClick();
         RecyclerView list = home.findViewById(R.id.rv_total);
-        idleUntil(() -> list.getChildCount() == 3);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
 
         String[] status = {"已结束", "待开始", "已取消"};
         int[] colour = {R.color.colorTextNormal, R.color.colorMain, R.color.colorTextNormal};
         int[] header = {View.VISIBLE, View.VISIBLE, View.GONE};
         for (int i = 0; i < 3; i++) {
-            View row = list.getChildAt(i);
+            View row = row(list, i);
             assertEquals(status[i], text(row, R.id.tv_status));
             assertEquals(home.getResources().getColor(colour[i]), ((TextView) row.findViewById(R.id.tv_status)).getCurrentTextColor());
             assertEquals(header[i], row.findViewById(R.id.tv_date).getVisibility());
         }
-        View row = list.getChildAt(1);
+        View row = row(list, 1);
         String week = "周" + "日一二三四五六".charAt(at(1, 0).get(Calendar.DAY_OF_WEEK) - 1);
         assertEquals(new SimpleDateFormat("MM月dd日").format(at(1, 0).getTime()) + " " + week, text(row, R.id.tv_date));
         assertEquals("10:00-11:00", text(row, R.id.tv_time));
