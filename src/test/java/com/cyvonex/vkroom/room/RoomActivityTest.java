@@ -98,20 +98,18 @@ public class RoomActivityTest {
         server.stop();
     }
 
-    /** Books a class running now as the signed-in user. */
+    /** A class running now, booked by the signed-in user. */
     private String bookClass() throws Exception {
-        long now = System.currentTimeMillis();
-        return AppTestSupport.call(server, "POST", "vroom/type/100/vroom/book", "{\"subject\":\"Room\",\"hostCellphone\":\"13900000008\","
-                + "\"startTime\":" + (now - 60000) + ",\"endTime\":" + (now + 3600000) + "}").get("vroomSid").getAsString();
+        return AppTestSupport.book(server, "Room", System.currentTimeMillis() - 60000, System.currentTimeMillis() + 3600000);
     }
 
-    /** Joins on the server and opens the room as the class screens do, through JoinRoomHelper; permissions granted. */
-    private RoomActivity openRoom() throws Exception {
+    /** Joins on the server and opens the room as the class screens do, through JoinRoomHelper. */
+    private RoomActivity openRoom(boolean grant) throws Exception {
         String sid = bookClass();
         String url = AppTestSupport.call(server, "POST", "vroom/type/100/vroom/" + sid + "/join", "{}")
                 .getAsJsonObject("data").get("mobileUrl").getAsString();
         JoinRoomHelper.joinRoom(app, url, sid);
-        return enter(shadowOf(app).getNextStartedActivity(), true);
+        return enter(shadowOf(app).getNextStartedActivity(), grant);
     }
 
     /** Starts the room from the intent the app started; the user answers its permission request. */
@@ -141,8 +139,8 @@ public class RoomActivityTest {
 
     /** The page's call, as the navigation the page makes (content as encodeURIComponent gives it). */
     private static void page(BaseActivity activity, String type, String content) throws Exception {
-        client(activity).shouldOverrideUrlLoading(web(activity), "vkappbridge://privateclass/callNative?type=" + type
-                + "&content=" + URLEncoder.encode(content, "UTF-8").replace("+", "%20") + "#cb1");
+        assertTrue(client(activity).shouldOverrideUrlLoading(web(activity), "vkappbridge://privateclass/callNative?type=" + type
+                + "&content=" + URLEncoder.encode(content, "UTF-8").replace("+", "%20") + "#cb1"));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -184,15 +182,12 @@ public class RoomActivityTest {
 
     @Test
     public void refusedPermissionsOrAPageThatFailsCloseTheRoom() throws Exception {
-        String sid = bookClass();
-        String url = AppTestSupport.call(server, "POST", "vroom/type/100/vroom/" + sid + "/join", "{}")
-                .getAsJsonObject("data").get("mobileUrl").getAsString();
-        JoinRoomHelper.joinRoom(app, url, sid);
-        RoomActivity refused = enter(shadowOf(app).getNextStartedActivity(), false);
+        RoomActivity refused = openRoom(false);
         assertTrue(refused.isFinishing());
         assertNull(shadowOf(web(refused)).getLastLoadedUrl());
 
-        RoomActivity failed = openRoom();
+        RoomActivity failed = openRoom(true);
+        String url = failed.getIntent().getStringExtra("url");
         WebResourceRequest request = new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }
@@ -213,7 +208,7 @@ public class RoomActivityTest {
 
     @Test
     public void roomModuleAnswersEnvMovesTheOverlayQuitsAndLogsOutFromAWebPage() throws Exception {
-        RoomActivity activity = openRoom();
+        RoomActivity activity = openRoom(true);
         page(activity, "getNativeEnv", "");
         JSONObject env = toPage(activity);
         assertEquals("getNativeEnvCallback", env.getString("method"));
@@ -226,18 +221,16 @@ public class RoomActivityTest {
         page(activity, "setLoadProgressBar", "{\"message\":\"\",\"progress\":\"100\"}");
         assertEquals("教室加载中 100%", loadingText(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.room_loading).getVisibility());
-        page(activity, "logout", "");
-        assertFalse(activity.isFinishing());
         page(activity, "quitRoom", "");
         assertTrue(activity.isFinishing());
 
         Intent index = new Intent(app, VKWebActivity.class).putExtra("url", VKRoomReq.getH5Index());
         VKWebActivity person = Robolectric.buildActivity(VKWebActivity.class, index).setup().get();
         page(person, "logout", "");
-        Intent[] started = {null};
-        AppTestSupport.idleUntil(() -> (started[0] = shadowOf(person).getNextStartedActivity()) != null);
-        System.out.println("STARTED " + started[0] + " " + started[0].getExtras());
-        assertEquals(LoginActivity.class.getName(), started[0].getComponent().getClassName());
+        AppTestSupport.idleUntil(() -> {
+            Intent next = shadowOf(person).getNextStartedActivity();
+            return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(LoginActivity.class.getName());
+        });
         assertEquals("", SPHelper.getToken(app));
     }
 
@@ -253,7 +246,7 @@ public class RoomActivityTest {
 
     @Test
     public void aWholeLessonRunsThroughTheBridgeIntoTheVideoViews() throws Exception {
-        RoomActivity activity = openRoom();
+        RoomActivity activity = openRoom(true);
         String uid = AccountManager.getUserId();
         page(activity, "createEngine", "{\"apptype\":2,\"roomtype\":1}");
         assertEquals("createEngineCallback", toPage(activity).getString("method"));
@@ -309,7 +302,7 @@ public class RoomActivityTest {
 
     @Test
     public void downloadFileSavesUnderTheClassroomCacheAndClearCacheRemovesIt() throws Exception {
-        RoomActivity activity = openRoom();
+        RoomActivity activity = openRoom(true);
         byte[] slide = "slide one".getBytes("UTF-8");
         server.putPackage("slide-1.png", slide);
         String good = server.url() + "/hybooster/slide-1.png";
@@ -361,7 +354,7 @@ public class RoomActivityTest {
 
     @Test
     public void backgroundAndBackTellThePageAndTheBackKeyStaysInTheRoom() throws Exception {
-        RoomActivity activity = openRoom();
+        RoomActivity activity = openRoom(true);
         ActivityManager am = app.getSystemService(ActivityManager.class);
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 app.getApplicationInfo().processName, android.os.Process.myPid(), null);

@@ -2,8 +2,10 @@ package com.cyvonex.vkroom.net.bean;
 
 import android.support.annotation.Keep;
 
+import java.io.Serializable;
+
 @Keep
-public class ClassData {
+public class ClassData implements Serializable {
 
     private String vroomSid;
     private String subject;

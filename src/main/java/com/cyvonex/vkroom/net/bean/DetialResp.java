@@ -2,39 +2,13 @@ package com.cyvonex.vkroom.net.bean;
 
 import android.support.annotation.Keep;
 
-import java.io.Serializable;
-
+/** A class's detail: its list row (ClassData) with the creator, the teacher's phone and the join setting. */
 @Keep
-public class DetialResp implements Serializable {
+public class DetialResp extends ClassData {
 
-    private String vroomSid;
-    private String subject;
-    private long startTime;
-    private long endTime;
-    private int status;
     private String creatorName;
     private String hostCellphone;
     private int defaultStandUp;
-
-    public String getVroomSid() {
-        return vroomSid;
-    }
-
-    public String getSubject() {
-        return subject;
-    }
-
-    public long getStartTime() {
-        return startTime;
-    }
-
-    public long getEndTime() {
-        return endTime;
-    }
-
-    public int getStatus() {
-        return status;
-    }
 
     public String getCreatorName() {
         return creatorName;
