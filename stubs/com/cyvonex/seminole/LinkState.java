@@ -2,5 +2,5 @@
 package com.cyvonex.seminole;
 
 public enum LinkState {
-    CONNECTING, CONNECTED, DISCONNECTED
+    CONNECTED, DISCONNECTED
 }

@@ -65,6 +65,6 @@ public class OptionsPickerBuilder {
     /** Not a dialog: the panel is laid over the activity's content when shown. */
     public <T> OptionsPickerView<T> build() {
         return new OptionsPickerView<>(context, selectListener, changeListener, option1, option2,
-                false, submitColor, cancelColor, null);
+                submitColor, cancelColor);
     }
 }

@@ -22,9 +22,8 @@ public class OptionsPickerView<T> extends BasePickerView {
 
     public OptionsPickerView(Context context, OnOptionsSelectListener selectListener,
                              OnOptionsSelectChangeListener changeListener, int option1, int option2,
-                             boolean isDialog, int submitColor, int cancelColor,
-                             View.OnClickListener cancelListener) {
-        super(context, isDialog, submitColor, cancelColor, cancelListener);
+                             int submitColor, int cancelColor) {
+        super(context, false, submitColor, cancelColor, null);
         this.selectListener = selectListener;
         this.changeListener = changeListener;
         this.option1 = option1;
@@ -51,9 +50,7 @@ public class OptionsPickerView<T> extends BasePickerView {
         this.option1 = option1;
         this.option2 = option2;
         refresh();
-        if (changeListener != null) {
-            changeListener.onOptionsSelectChanged(this.option1, this.option2, 0);
-        }
+        changeListener.onOptionsSelectChanged(this.option1, this.option2, 0);
     }
 
     /** A selection beyond the list is pulled back to its last item. */
@@ -78,8 +75,6 @@ public class OptionsPickerView<T> extends BasePickerView {
 
     @Override
     protected void onSubmit(View v) {
-        if (selectListener != null) {
-            selectListener.onOptionsSelect(option1, option2, 0, v);
-        }
+        selectListener.onOptionsSelect(option1, option2, 0, v);
     }
 }

@@ -26,7 +26,7 @@ public class TimePickerView extends BasePickerView {
 
     /**
      * type says which of year, month, day, hour, minute, second get a wheel; hidden fields keep
-     * the value of the set date. A null start or end leaves that side of the range at 1900 or 2100.
+     * the value of the set date.
      */
     public TimePickerView(Context context, OnTimeSelectListener selectListener,
                           OnTimeSelectChangeListener changeListener, boolean[] type, Calendar date,
@@ -35,13 +35,11 @@ public class TimePickerView extends BasePickerView {
         super(context, isDialog, submitColor, cancelColor, cancelListener);
         this.selectListener = selectListener;
         this.changeListener = changeListener;
-        this.start = copy(start, 1900, 0, 1, 0, 0, 0);
-        this.end = copy(end, 2100, 11, 31, 23, 59, 59);
-        if (date != null) {
-            this.date.setTimeInMillis(date.getTimeInMillis());
-        }
+        this.start = (Calendar) start.clone();
+        this.end = (Calendar) end.clone();
+        this.date.setTimeInMillis(date.getTimeInMillis());
         for (int i = 0; i < FIELDS.length; i++) {
-            if (type == null || (i < type.length && type[i])) {
+            if (type[i]) {
                 final int index = i;
                 wheels[i] = addWheel();
                 wheels[i].setOnValueChangedListener((picker, oldValue, newValue) ->
@@ -49,16 +47,6 @@ public class TimePickerView extends BasePickerView {
             }
         }
         refresh();
-    }
-
-    private static Calendar copy(Calendar from, int year, int month, int day, int hour, int minute, int second) {
-        Calendar c = Calendar.getInstance();
-        if (from != null) {
-            c.setTimeInMillis(from.getTimeInMillis());
-        } else {
-            c.set(year, month, day, hour, minute, second);
-        }
-        return c;
     }
 
     public void setDate(Calendar date) {
@@ -77,9 +65,7 @@ public class TimePickerView extends BasePickerView {
             date.set(field, value);
         }
         refresh();
-        if (changeListener != null) {
-            changeListener.onTimeSelectChanged(date.getTime());
-        }
+        changeListener.onTimeSelectChanged(date.getTime());
     }
 
     /**
@@ -113,8 +99,6 @@ public class TimePickerView extends BasePickerView {
 
     @Override
     protected void onSubmit(View v) {
-        if (selectListener != null) {
-            selectListener.onTimeSelect(date.getTime(), v);
-        }
+        selectListener.onTimeSelect(date.getTime(), v);
     }
 }

@@ -5,13 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cyvonex.stubserver.StubServer;
-import com.cyvonex.vkroom.base.BaseApplication;
-import com.cyvonex.vkroom.helper.SPHelper;
 import com.cyvonex.vkroom.sensor.SensorUtils;
 import com.cyvonex.vkroom.ui.HomePageActivity;
 import com.cyvonex.vkroom.ui.LoginActivity;
@@ -23,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -36,9 +32,7 @@ public class SplashActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("vkroom.stage.host", server.url());
-        SPHelper.setEnv(BaseApplication.getContext(), 2);
+        server = AppTestSupport.startServer();
     }
 
     @After
@@ -48,15 +42,11 @@ public class SplashActivityTest {
 
     @Test
     public void userWithoutAccountReachesLoginAfterVersionCheck() throws Exception {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(splash.get()).getNextStartedActivity();
-        }
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent[] next = {null};
+        AppTestSupport.idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next[0]).setup().get();
         assertEquals(1, ((android.support.v4.view.ViewPager) login.findViewById(R.id.vp_layout)).getCurrentItem());
     }
 

@@ -30,7 +30,7 @@ public class HyperModule {
     }
 
     public Context getContext() {
-        return mWebView == null ? null : mWebView.getContext();
+        return mWebView.getContext();
     }
 
     public HyperContainer getHyperContainer() {

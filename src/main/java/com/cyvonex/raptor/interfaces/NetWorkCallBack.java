@@ -6,7 +6,7 @@ package com.cyvonex.raptor.interfaces;
 public interface NetWorkCallBack {
 
     enum LinkState {
-        CONNECTING, CONNECTED, DISCONNECTED
+        CONNECTED, DISCONNECTED
     }
 
     void onConnectionState(LinkState state, String ip);

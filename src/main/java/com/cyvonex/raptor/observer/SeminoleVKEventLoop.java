@@ -12,11 +12,9 @@ import com.cyvonex.seminole.ISEventLoop;
  */
 public class SeminoleVKEventLoop extends ISEventLoop {
 
-    SeminoleCallBack callBack;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public SeminoleVKEventLoop(SeminoleCallBack callBack) {
-        this.callBack = callBack;
     }
 
     @Override

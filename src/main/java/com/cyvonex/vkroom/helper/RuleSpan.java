@@ -13,12 +13,10 @@ import com.cyvonex.vkroom.R;
  */
 public class RuleSpan extends ClickableSpan {
 
-    private final String text;
     private final Context context;
     private final TextCallback callback;
 
     public RuleSpan(String text, Context context, TextCallback callback) {
-        this.text = text;
         this.context = context;
         this.callback = callback;
     }

@@ -1,6 +1,5 @@
 package com.cyvonex.vkroom.ui;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -12,11 +11,7 @@ import com.cyvonex.vkroom.R;
 import com.cyvonex.vkroom.account.AccountManager;
 import com.cyvonex.vkroom.base.BaseActivity;
 import com.cyvonex.vkroom.helper.JoinRoomHelper;
-import com.cyvonex.vkroom.helper.LogHelper;
-import com.cyvonex.vkroom.helper.ToastUtils;
-import com.cyvonex.vkroom.net.IReqCallback;
-import com.cyvonex.vkroom.net.VKRoomReq;
-import com.cyvonex.vkroom.net.bean.DefaultResp;
+import com.cyvonex.vkroom.presenter.LoginPresenter;
 
 /**
  * An H5 page (extra "url", optional "title") in a HyperWebView with the account cookie, so the
@@ -58,20 +53,6 @@ public class VKWebActivity extends BaseActivity {
      * Logs out on the server, clears the account and opens the login screen as a new task.
      */
     public void logout() {
-        VKRoomReq.logout(new IReqCallback<DefaultResp>() {
-            @Override
-            public void onResponse(DefaultResp resp) {
-                LogHelper.d("logout net succ", resp.getMessage());
-                AccountManager.clear(VKWebActivity.this);
-                startActivity(new Intent(VKWebActivity.this, LoginActivity.class)
-                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-            }
-
-            @Override
-            public void onError(String message) {
-                LogHelper.d("logout net error", message);
-                ToastUtils.showToastCustom(VKWebActivity.this, message);
-            }
-        });
+        LoginPresenter.logout();
     }
 }

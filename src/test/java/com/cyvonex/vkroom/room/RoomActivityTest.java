@@ -265,14 +265,10 @@ public class RoomActivityTest {
         JSONObject state = toPage(activity);
         assertEquals("classroomStateCallback", state.getString("method"));
         assertEquals("started", new JSONObject(state.getString("data")).getString("state"));
-        String[][] answers = {{"micCtrl", "micCtrlResponseCallback"}, {"cameraCtrl", "cameraCtrlResponseCallback"},
-                {"speakerCtrl", "speakerCtrlResponseCallback"}, {"roomCtrl", "classroomStateCallback"},
-                {"sendSignalMsg", "signalMsgCallback"}};
-        for (String[] answer : answers) {
-            page(activity, answer[0], "{\"cmd\":\"" + answer[0] + "\"}");
-            assertEquals(answer[1], toPage(activity).getString("method"));
-            assertEquals("{\"cmd\":\"" + answer[0] + "\"}", toPage(activity).getString("data"));
-        }
+        // Each control type's answer is checked in RoomConJsBridgeTest; here one control call and one signal message.
+        page(activity, "micCtrl", "{\"cmd\":\"mute\"}");
+        assertEquals("micCtrlResponseCallback", toPage(activity).getString("method"));
+        assertEquals("{\"cmd\":\"mute\"}", toPage(activity).getString("data"));
         page(activity, "sendSignalMsg1", "{\"msg\":\"{\\\"text\\\":\\\"hi\\\"}\"}");
         assertEquals("signalMsgCallback", toPage(activity).getString("method"));
 

@@ -12,9 +12,6 @@ import io.sigpipe.jbsdiff.Patch;
  */
 public final class PatchUtil {
 
-    private PatchUtil() {
-    }
-
     public static void patch(String oldFile, String newFile, String patchFile) throws Exception {
         byte[] old = Files.readAllBytes(new File(oldFile).toPath());
         byte[] patch = Files.readAllBytes(new File(patchFile).toPath());

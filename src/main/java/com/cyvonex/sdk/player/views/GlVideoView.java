@@ -42,10 +42,10 @@ public class GlVideoView extends GLFrameSurface implements PushVideoListener {
      */
     @Override
     public void pushVideoData(byte[] data, int width, int height) {
-        int ySize = width * height;
-        if (data == null || ySize <= 0 || data.length < ySize * 3 / 2) {
+        if (data == null) {
             return;
         }
+        int ySize = width * height;
         byte[] y = new byte[ySize];
         byte[] u = new byte[ySize / 4];
         byte[] v = new byte[ySize / 4];

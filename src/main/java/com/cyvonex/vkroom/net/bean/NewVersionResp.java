@@ -6,7 +6,6 @@ import android.support.annotation.Keep;
 public class NewVersionResp {
 
     private int code;
-    private String message;
     private VersionBean data;
 
     public int getCode() {

@@ -1,14 +1,11 @@
 package com.cyvonex.room.sdk.web;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.DownloadManager;
-import android.content.Intent;
 import android.os.Looper;
 
 import org.json.JSONException;
@@ -18,13 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
 
 import com.cyvonex.room.sdk.download.VKDownLoadService;
 import com.cyvonex.room.sdk.download.param.DownLoadTaskParam;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,43 +91,19 @@ public class RoomConJsBridgeTest {
         assertThrows(NullPointerException.class, () -> bridge.callNative("micCtrl", "{}", app));
     }
 
+    /** downloadFile and clearCache run from the page in RoomActivityTest; here the progress percent. */
     @Test
     @SuppressWarnings("unchecked")
-    public void clearCacheAndDownloadFileWorkOnTheClassRoomCache() throws Exception {
-        File dir = new File(app.getExternalCacheDir(), "classRoom");
-        File old = new File(dir, "old.txt");
-        assertTrue(dir.mkdirs() && old.createNewFile());
-        call("clearCache", "");
-        assertFalse(dir.exists());
-
+    public void downloadProgressReachesThePageAsAPercent() throws Exception {
         call("downloadFile", "{\"filePath\":\"http://files.local/docs/a.png\"}");
-        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(DownloadManager.class));
-        DownloadManager.Request request = null;
-        for (long id = 0; request == null; id++) {
-            request = downloads.getRequest(id);
-        }
-        assertEquals(new File(dir, "a.png").getAbsolutePath(), shadowOf(request).getDestination().getPath());
-        shadowOf(request).setStatus(DownloadManager.STATUS_RUNNING);
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        shadowOf(Looper.getMainLooper()).idle();
-        JSONObject data = new JSONObject(page.get(0)).getJSONObject("data");
-        assertEquals(1, data.getInt("status"));
-        assertEquals("http://files.local/docs/a.png", data.getString("url"));
         // The shadow's cursor reads sizes as 0, so the progress values are handed to the listener itself.
         Field queue = VKDownLoadService.getVKDownLoadManager(app).getClass().getDeclaredField("mQueue");
         queue.setAccessible(true);
-        page.clear();
         for (DownLoadTaskParam task : ((Map<Long, DownLoadTaskParam>) queue.get(VKDownLoadService.getVKDownLoadManager(app))).values()) {
             task.downLoadListener.onProgress(100, 400);
         }
-        assertEquals(25, new JSONObject(page.get(0)).getJSONObject("data").getInt("percent"));
-
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        page.clear();
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        shadowOf(Looper.getMainLooper()).idle();
-        data = new JSONObject(page.get(0)).getJSONObject("data");
-        assertEquals(2, data.getInt("status"));
-        assertEquals(new File(dir, "a.png").getAbsolutePath(), data.getString("path"));
+        JSONObject data = new JSONObject(page.get(0)).getJSONObject("data");
+        assertEquals("http://files.local/docs/a.png", data.getString("url"));
+        assertEquals(25, data.getInt("percent"));
     }
 }

@@ -5,7 +5,4 @@ package cn.com.cyvonex.libs.hybooster.mapping;
  */
 final class RouterEntry {
     static final String[] COLUMN_ALL = {"module_name", "origin_url", "target_url"};
-
-    private RouterEntry() {
-    }
 }
