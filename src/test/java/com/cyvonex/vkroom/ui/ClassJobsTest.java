@@ -117,10 +117,10 @@ public class ClassJobsTest {
         }
     }
 
-    /** The list's row at this position, scrolled to as a user would. */
-    private static View row(RecyclerView list, int position) {
+    /** The list's row at this position, scrolled to as a user would; the list may load twice, so it waits for the layout. */
+    private static View row(RecyclerView list, int position) throws Exception {
         list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
