@@ -31,6 +31,8 @@ public class SeminoleApi {
     private String mHost;
     private String mUid = "";
     private boolean mRunning;
+    /** Whether the media clock's next tick is posted; an exit and a new start within one frame keep that one tick. */
+    private boolean mClockQueued;
     private int mTick;
     private ISVideoFrame mExternalVideo;
     private byte[] mExternalAudio;
@@ -139,7 +141,8 @@ public class SeminoleApi {
         log("startClassroom");
         mLoop.post(() -> mNetworkObserver.onConnectionState(LinkState.CONNECTED, mHost), 0);
         mLoop.post(() -> mApiObserver.onClassroomState(state("started")), 0);
-        if (!mRunning && sSdkMode != SdkMode.SDK_MODE_SIGNAL) {
+        if (!mClockQueued && sSdkMode != SdkMode.SDK_MODE_SIGNAL) {
+            mClockQueued = true;
             mLoop.post(mMediaClock, FRAME_MS);
         }
         mRunning = true;
@@ -229,6 +232,7 @@ public class SeminoleApi {
         @Override
         public void run() {
             if (!mRunning) {
+                mClockQueued = false;
                 return;
             }
             ISVideoFrame camera = mExternalVideo != null ? mExternalVideo : cameraFrame(mTick);

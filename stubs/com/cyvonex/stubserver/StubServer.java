@@ -9,9 +9,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -154,12 +152,7 @@ public class StubServer {
             out = gson.toJson(error("1001", "请求格式错误"));
         }
         LOG.info(ex.getRequestMethod() + " " + c.path + " -> " + status);
-        byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
+        send(ex, status, type, out.getBytes(StandardCharsets.UTF_8));
     }
 
     private Object api(Call c) {
@@ -319,7 +312,7 @@ public class StubServer {
             }
             JsonObject parsed = null;
             try {
-                JsonElement e = gson.fromJson(read(ex.getRequestBody()), JsonElement.class);
+                JsonElement e = gson.fromJson(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), JsonElement.class);
                 parsed = e != null && e.isJsonObject() ? e.getAsJsonObject() : null;
             } catch (RuntimeException ignored) {
                 // not JSON: treated as an empty body
@@ -385,14 +378,5 @@ public class StubServer {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) {
-            buf.write(b, 0, n);
-        }
-        return new String(buf.toByteArray(), StandardCharsets.UTF_8);
     }
 }

@@ -47,9 +47,7 @@ public class OptionsPickerView<T> extends BasePickerView {
     }
 
     private void select(int option1, int option2) {
-        this.option1 = option1;
-        this.option2 = option2;
-        refresh();
+        setSelectOptions(option1, option2);
         changeListener.onOptionsSelectChanged(this.option1, this.option2, 0);
     }
 

@@ -37,7 +37,6 @@ public class TimePickerView extends BasePickerView {
         this.changeListener = changeListener;
         this.start = (Calendar) start.clone();
         this.end = (Calendar) end.clone();
-        this.date.setTimeInMillis(date.getTimeInMillis());
         for (int i = 0; i < FIELDS.length; i++) {
             if (type[i]) {
                 final int index = i;
@@ -46,7 +45,7 @@ public class TimePickerView extends BasePickerView {
                         select(FIELDS[index], firstValues[index] + newValue));
             }
         }
-        refresh();
+        setDate(date);
     }
 
     public void setDate(Calendar date) {

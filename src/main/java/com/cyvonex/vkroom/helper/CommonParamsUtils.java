@@ -1,8 +1,9 @@
 package com.cyvonex.vkroom.helper;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Build;
+
+import com.cyvonex.libs.hyper.webview.Utils;
 
 import org.json.JSONObject;
 
@@ -37,11 +38,8 @@ public class CommonParamsUtils {
     }
 
     public static String getVersionName(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+        String versionName = Utils.getVersionName(context);
+        return versionName == null ? "" : versionName;
     }
 
     public static Map<String, String> getCommonParamsMap(Context context) {
