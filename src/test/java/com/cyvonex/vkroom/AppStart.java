@@ -1,6 +1,5 @@
 package com.cyvonex.vkroom;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -40,9 +39,9 @@ public class AppStart {
         Intent next = new Intent(Intent.ACTION_MAIN).setClass(org.robolectric.RuntimeEnvironment.getApplication(), SplashActivity.class);
         for (int n = 1; next != null && n <= 5; n++) {
             Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            Intent[] started = {null};
+            Intent started = null;
             try {
-                AppTestSupport.idleUntil(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
+                started = AppTestSupport.nextStartedActivity();
             } catch (AssertionError stays) {
                 // the screen stays: the user is there
             }
@@ -55,7 +54,7 @@ public class AppStart {
             }
             System.out.println("== " + screen.getClass().getSimpleName() + " (" + png + ")");
             printTexts(root);
-            next = started[0];
+            next = started;
         }
         server.stop();
     }

@@ -1,16 +1,25 @@
 package com.cyvonex.vkroom;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.webkit.CookieManager;
+import android.widget.TextView;
 
 import com.cyvonex.stubserver.StubServer;
 import com.cyvonex.vkroom.account.AccountManager;
 import com.cyvonex.vkroom.base.BaseApplication;
 import com.cyvonex.vkroom.helper.SPHelper;
 import com.cyvonex.vkroom.net.bean.AccountResp;
+import com.cyvonex.vkroom.room.ui.RoomActivity;
+import com.cyvonex.vkroom.ui.ClassDetailActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -76,5 +85,29 @@ public final class AppTestSupport {
             }
         }
         throw new AssertionError("condition not reached in 10 s");
+    }
+
+    /** Runs the main looper until the app starts an activity (often after a network answer); answers its intent. */
+    public static Intent nextStartedActivity() throws Exception {
+        Intent[] next = {null};
+        idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The classroom the app starts next, with the account cookie given to its page. */
+    public static Intent startedRoom() throws Exception {
+        Intent room = nextStartedActivity();
+        assertEquals(RoomActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(AccountManager.getCookie(), CookieManager.getInstance().getCookie(room.getStringExtra("url")));
+        return room;
+    }
+
+    /** The detail screen as a list row opens it, once its data has come. */
+    public static ClassDetailActivity detail(String vroomSid) throws Exception {
+        ClassDetailActivity detail = Robolectric.buildActivity(ClassDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ClassDetailActivity.class).putExtra("vroomSid", vroomSid)).setup().get();
+        TextView id = detail.findViewById(R.id.tv_class_id);
+        idleUntil(() -> vroomSid.equals(id.getText().toString()));
+        return detail;
     }
 }

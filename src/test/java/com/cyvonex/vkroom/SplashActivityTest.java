@@ -43,10 +43,9 @@ public class SplashActivityTest {
     @Test
     public void userWithoutAccountReachesLoginAfterVersionCheck() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent[] next = {null};
-        AppTestSupport.idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next[0]).setup().get();
+        Intent next = AppTestSupport.nextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertEquals(1, ((android.support.v4.view.ViewPager) login.findViewById(R.id.vp_layout)).getCurrentItem());
     }
 
@@ -71,9 +70,7 @@ public class SplashActivityTest {
         AppTestSupport.signIn(server, "13700000001");
         System.setProperty("vkroom.stage.host", "http://127.0.0.1:1");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent[] next = {null};
-        AppTestSupport.idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        assertEquals(HomePageActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(HomePageActivity.class.getName(), AppTestSupport.nextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -61,7 +61,11 @@ public class HyperBridgeTest {
 
     /** The message in the JavaScript the view evaluated last. */
     private JSONObject lastAnswer() throws Exception {
-        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        return answerIn(shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
+    /** The message that native hands to a page in this JavaScript (VKAppBridge.receiveFromNative). */
+    public static JSONObject answerIn(String js) throws Exception {
         assertTrue(js, js.startsWith(ANSWER) && js.endsWith("')"));
         return new JSONObject(StringEscapeUtils.unescapeEcmaScript(js.substring(ANSWER.length(), js.length() - 2)));
     }

@@ -18,7 +18,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.CookieManager;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
@@ -26,9 +25,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.cyvonex.libs.hyper.HyperBridgeTest;
 import com.cyvonex.libs.hyper.webview.HyperWebView;
+import com.cyvonex.room.sdk.download.FreshDownloadManager;
 import com.cyvonex.room.sdk.web.view.RoomContainerView;
-import com.cyvonex.sdk.player.opengl.GLFrameRenderer;
+import com.cyvonex.room.sdk.web.view.RoomContainerViewTest;
 import com.cyvonex.sdk.player.views.GlVideoView;
 import com.cyvonex.stubserver.StubServer;
 import com.cyvonex.vkroom.AppTestSupport;
@@ -39,14 +40,13 @@ import com.cyvonex.vkroom.helper.JoinRoomHelper;
 import com.cyvonex.vkroom.helper.SPHelper;
 import com.cyvonex.vkroom.net.VKRoomReq;
 import com.cyvonex.vkroom.room.ui.RoomActivity;
-import com.cyvonex.vkroom.ui.ClassDetailActivity;
 import com.cyvonex.vkroom.ui.LoginActivity;
 import com.cyvonex.vkroom.ui.VKWebActivity;
 
-import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,13 +55,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -72,11 +70,12 @@ import java.util.List;
 /** The classroom as the app runs it: entered from the class screens, driven by the page through the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomActivityTest {
-    private static final String BRIDGE_REPLY = "javascript:VKAppBridge.receiveFromNative('";
     private final Application app = RuntimeEnvironment.getApplication();
     private StubServer server;
     private final List<ActivityController<RoomActivity>> rooms = new ArrayList<>();
-    private ActivityController<RoomActivity> room;
+
+    @Rule
+    public final FreshDownloadManager freshDownloadManager = new FreshDownloadManager();
 
     @Before
     public void setUp() throws Exception {
@@ -85,8 +84,6 @@ public class RoomActivityTest {
         // On Wi-Fi: the class screens join without the mobile-data question.
         shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // A new process: the download manager is built on this application.
-        ReflectionHelpers.setStaticField(Class.forName("com.cyvonex.room.sdk.download.VKDownLoadManagerImpl"), "vkDownLoadManager", null);
     }
 
     @After
@@ -94,7 +91,6 @@ public class RoomActivityTest {
         for (ActivityController<RoomActivity> each : rooms) {
             each.pause().stop().destroy();
         }
-        ReflectionHelpers.setStaticField(Class.forName("com.cyvonex.room.sdk.download.VKDownLoadManagerImpl"), "vkDownLoadManager", null);
         server.stop();
     }
 
@@ -115,7 +111,7 @@ public class RoomActivityTest {
     /** Starts the room from the intent the app started; the user answers its permission request. */
     private RoomActivity enter(Intent intent, boolean grant) {
         assertEquals(RoomActivity.class.getName(), intent.getComponent().getClassName());
-        room = Robolectric.buildActivity(RoomActivity.class, intent).setup();
+        ActivityController<RoomActivity> room = Robolectric.buildActivity(RoomActivity.class, intent).setup();
         rooms.add(room);
         RoomActivity activity = room.get();
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
@@ -147,11 +143,7 @@ public class RoomActivityTest {
     /** The last message native sent to the page, or null. */
     private static JSONObject toPage(BaseActivity activity) throws Exception {
         String js = shadowOf(web(activity)).getLastEvaluatedJavascript();
-        if (js == null) {
-            return null;
-        }
-        assertTrue(js, js.startsWith(BRIDGE_REPLY) && js.endsWith("')"));
-        return new JSONObject(StringEscapeUtils.unescapeEcmaScript(js.substring(BRIDGE_REPLY.length(), js.length() - 2)));
+        return js == null ? null : HyperBridgeTest.answerIn(js);
     }
 
     private static String loadingText(RoomActivity activity) {
@@ -160,17 +152,12 @@ public class RoomActivityTest {
 
     @Test
     public void enteringFromAClassDetailLoadsThePageWithTheTokenBehindTheLoadingOverlay() throws Exception {
-        Intent detail = new Intent(app, ClassDetailActivity.class).putExtra(ClassDetailActivity.VROOMSID, bookClass());
-        ClassDetailActivity screen = Robolectric.buildActivity(ClassDetailActivity.class, detail).setup().get();
-        AppTestSupport.idleUntil(() -> ((TextView) screen.findViewById(R.id.tv_class_id)).length() > 0);
-        screen.findViewById(R.id.btn_go).performClick();
-        Intent[] started = {null};
-        AppTestSupport.idleUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        RoomActivity activity = enter(started[0], true);
+        AppTestSupport.detail(bookClass()).findViewById(R.id.btn_go).performClick();
+        Intent started = AppTestSupport.startedRoom();
+        RoomActivity activity = enter(started, true);
 
-        String url = started[0].getStringExtra("url");
+        String url = started.getStringExtra("url");
         assertEquals(url, shadowOf(web(activity)).getLastLoadedUrl());
-        assertEquals(AccountManager.getCookie(), CookieManager.getInstance().getCookie(url));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.room_loading).getVisibility());
         assertEquals("教室加载中 0%", loadingText(activity));
         ImageView gif = activity.findViewById(R.id.room_loading_view_gif);
@@ -234,9 +221,11 @@ public class RoomActivityTest {
         assertEquals("", SPHelper.getToken(app));
     }
 
-    private static byte[] yPlane(View view) throws Exception {
-        GLFrameRenderer renderer = ReflectionHelpers.getField(view, "mRenderer");
-        return ((ByteBuffer) ReflectionHelpers.getField(renderer, "yPlane")).array();
+    /** What the system does when a download changes: the request's status, then the completion broadcast. */
+    private void report(DownloadManager.Request request, int status) {
+        shadowOf(request).setStatus(status);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String place(String uid, int x, int index, int isShow) {
@@ -267,8 +256,9 @@ public class RoomActivityTest {
         assertEquals("started", new JSONObject(state.getString("data")).getString("state"));
         // Each control type's answer is checked in RoomConJsBridgeTest; here one control call and one signal message.
         page(activity, "micCtrl", "{\"cmd\":\"mute\"}");
-        assertEquals("micCtrlResponseCallback", toPage(activity).getString("method"));
-        assertEquals("{\"cmd\":\"mute\"}", toPage(activity).getString("data"));
+        JSONObject mic = toPage(activity);
+        assertEquals("micCtrlResponseCallback", mic.getString("method"));
+        assertEquals("{\"cmd\":\"mute\"}", mic.getString("data"));
         page(activity, "sendSignalMsg1", "{\"msg\":\"{\\\"text\\\":\\\"hi\\\"}\"}");
         assertEquals("signalMsgCallback", toPage(activity).getString("method"));
 
@@ -282,11 +272,12 @@ public class RoomActivityTest {
         for (int i = 0; i < ramp.length; i++) {
             ramp[i] = (byte) (i % 320 + i / 320);
         }
-        assertArrayEquals(ramp, yPlane(remote));
-        assertArrayEquals(ramp, yPlane(preview));
+        assertArrayEquals(ramp, RoomContainerViewTest.yPlaneOf(remote));
+        assertArrayEquals(ramp, RoomContainerViewTest.yPlaneOf(preview));
         AppTestSupport.idleUntil(() -> "audioDataCallback".equals(toPage(activity).getString("method")));
-        assertEquals(uid, toPage(activity).getJSONObject("data").getString("uid"));
-        assertTrue(toPage(activity).getJSONObject("data").getInt("volume") > 0);
+        JSONObject audio = toPage(activity).getJSONObject("data");
+        assertEquals(uid, audio.getString("uid"));
+        assertTrue(audio.getInt("volume") > 0);
 
         page(activity, "changeViewPosition", "{\"viewPosition\":[" + place(uid, 330, 1, 0) + "]}");
         assertEquals(1, views.getChildCount());
@@ -317,9 +308,7 @@ public class RoomActivityTest {
         File file = new File(shadowOf(requests.get(0)).getDestination().getPath());
         assertEquals(new File(app.getExternalCacheDir(), "classRoom/slide-1.png"), file);
         shadowOf(requests.get(0)).setStatus(DownloadManager.STATUS_RUNNING);
-        shadowOf(requests.get(1)).setStatus(DownloadManager.STATUS_PENDING);
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        shadowOf(Looper.getMainLooper()).idle();
+        report(requests.get(1), DownloadManager.STATUS_PENDING);
         JSONObject reply = toPage(activity);
         assertEquals("downloadFileCallback", reply.getString("method"));
         assertEquals(good, reply.getJSONObject("data").getString("url"));
@@ -328,17 +317,13 @@ public class RoomActivityTest {
         try (InputStream in = new URL(shadowOf(requests.get(0)).getUri().toString()).openStream()) {
             Files.copy(in, file.toPath());
         }
-        shadowOf(requests.get(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        shadowOf(Looper.getMainLooper()).idle();
+        report(requests.get(0), DownloadManager.STATUS_SUCCESSFUL);
         reply = toPage(activity).getJSONObject("data");
         assertEquals(2, reply.getInt("status"));
         assertEquals(file.getAbsolutePath(), reply.getString("path"));
         assertArrayEquals(slide, Files.readAllBytes(file.toPath()));
 
-        shadowOf(requests.get(1)).setStatus(DownloadManager.STATUS_FAILED);
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        shadowOf(Looper.getMainLooper()).idle();
+        report(requests.get(1), DownloadManager.STATUS_FAILED);
         reply = toPage(activity);
         assertEquals(missing, reply.getJSONObject("data").getString("url"));
         assertEquals(3, reply.getJSONObject("data").getInt("status"));
@@ -356,14 +341,14 @@ public class RoomActivityTest {
                 app.getApplicationInfo().processName, android.os.Process.myPid(), null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf(am).setProcesses(Collections.singletonList(process));
-        room.pause().stop();
+        rooms.get(0).pause().stop();
         shadowOf(Looper.getMainLooper()).idle();
         JSONObject status = toPage(activity);
         assertEquals("appStatus", status.getString("method"));
         assertEquals(0, status.getJSONObject("data").getInt("status"));
 
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        room.restart().resume();
+        rooms.get(0).restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, toPage(activity).getJSONObject("data").getInt("status"));
 

@@ -2,6 +2,7 @@ package com.cyvonex.vkroom.ui;
 
 import static com.cyvonex.vkroom.AppTestSupport.book;
 import static com.cyvonex.vkroom.AppTestSupport.call;
+import static com.cyvonex.vkroom.AppTestSupport.detail;
 import static com.cyvonex.vkroom.AppTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +15,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -22,12 +22,10 @@ import android.widget.TextView;
 import com.cyvonex.stubserver.StubServer;
 import com.cyvonex.vkroom.AppTestSupport;
 import com.cyvonex.vkroom.R;
-import com.cyvonex.vkroom.account.AccountManager;
 import com.cyvonex.vkroom.helper.ClipBoardUtils;
 import com.cyvonex.vkroom.net.IReqCallback;
 import com.cyvonex.vkroom.net.VKRoomReq;
 import com.cyvonex.vkroom.net.bean.ClassData;
-import com.cyvonex.vkroom.room.ui.RoomActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -80,13 +78,6 @@ public class ClassJobsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The detail screen as a list row opens it, once its data has come. */
-    private ClassDetailActivity detail(String vroomSid) throws Exception {
-        ClassDetailActivity detail = Robolectric.buildActivity(ClassDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ClassDetailActivity.class).putExtra("vroomSid", vroomSid)).setup().get();
-        idleUntil(() -> vroomSid.equals(text(detail.getWindow().getDecorView(), R.id.tv_class_id)));
-        return detail;
-    }
 
     private static void views(View v, List<View> out) {
         out.add(v);
@@ -207,11 +198,7 @@ public class ClassJobsTest {
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 
-        Intent room = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(RoomActivity.class.getName(), room.getComponent().getClassName());
-        String url = server.url() + "/classroom?type=100&vroomSid=" + sid;
-        assertEquals(url, room.getStringExtra("url"));
-        assertEquals(AccountManager.getCookie(), CookieManager.getInstance().getCookie(url));
+        assertEquals(server.url() + "/classroom?type=100&vroomSid=" + sid, AppTestSupport.startedRoom().getStringExtra("url"));
     }
 
     @Test

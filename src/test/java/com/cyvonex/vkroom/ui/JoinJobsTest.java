@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.webkit.CookieManager;
 import android.widget.EditText;
 
 import com.cyvonex.stubserver.StubServer;
@@ -19,7 +17,6 @@ import com.cyvonex.vkroom.R;
 import com.cyvonex.vkroom.account.AccountManager;
 import com.cyvonex.vkroom.base.BaseApplication;
 import com.cyvonex.vkroom.helper.ClipBoardUtils;
-import com.cyvonex.vkroom.room.ui.RoomActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -75,15 +71,6 @@ public class JoinJobsTest {
         AppTestSupport.idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private Intent startedRoom() throws Exception {
-        Intent[] room = {null};
-        AppTestSupport.idleUntil(() -> (room[0] = shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity()) != null);
-        assertEquals(RoomActivity.class.getName(), room[0].getComponent().getClassName());
-        assertEquals(AccountManager.getCookie(), CookieManager.getInstance().getCookie(room[0].getStringExtra("url")));
-        return room[0];
-    }
-
     @Test
     public void guestJoinsFromLoginScreenTab() throws Exception {
         AccountManager.clear(BaseApplication.getContext());
@@ -101,7 +88,7 @@ public class JoinJobsTest {
         AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog warning = ShadowDialog.getLatestDialog();
         warning.findViewById(R.id.confirm).performClick();
-        assertEquals(server.url() + "/classroom?type=100&vroomSid=" + running, startedRoom().getStringExtra("url"));
+        assertEquals(server.url() + "/classroom?type=100&vroomSid=" + running, AppTestSupport.startedRoom().getStringExtra("url"));
     }
 
     @Test
@@ -131,7 +118,7 @@ public class JoinJobsTest {
         ((EditText) join.findViewById(R.id.edt_name)).setText("小明");
         id.setText(running);
         join.findViewById(R.id.btn_join).performClick();
-        assertEquals(server.url() + "/classroom?type=100&vroomSid=" + running, startedRoom().getStringExtra("url"));
+        assertEquals(server.url() + "/classroom?type=100&vroomSid=" + running, AppTestSupport.startedRoom().getStringExtra("url"));
         assertEquals("小明", AppTestSupport.call(server, "GET", "account/me", null).get("name").getAsString());
     }
 }

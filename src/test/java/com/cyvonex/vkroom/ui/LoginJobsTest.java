@@ -57,9 +57,7 @@ public class LoginJobsTest {
     private Intent logIn(LoginActivity login, String code) throws Exception {
         ((TextView) login.findViewById(R.id.edt_verifycode)).setText(code);
         login.findViewById(R.id.btn_login).performClick();
-        Intent[] next = {null};
-        AppTestSupport.idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        return next[0];
+        return AppTestSupport.nextStartedActivity();
     }
 
     @Test

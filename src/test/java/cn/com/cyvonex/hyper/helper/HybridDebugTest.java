@@ -70,7 +70,7 @@ public class HybridDebugTest {
     }
 
     @Test
-    public void debugScreensShowWhatWasRecorded() {
+    public void debugScreensShowWhatWasRecorded() throws Exception {
         assertRow(open(R.id.look_register_bridges), "\"桥模块名\": \"toast\"");
 
         client.shouldOverrideUrlLoading(webView, "vkappbridge://app/env#cb_debug");
@@ -101,7 +101,7 @@ public class HybridDebugTest {
     }
 
     @Test
-    public void testBridgeScreenRunsATypedCommand() {
+    public void testBridgeScreenRunsATypedCommand() throws Exception {
         Activity testBridge = open(R.id.test_bridge);
         ((EditText) testBridge.findViewById(R.id.input_bridge)).setText("vkappbridge://toast/show?text=typed&duration=1");
         testBridge.findViewById(R.id.test).performClick();
@@ -109,20 +109,11 @@ public class HybridDebugTest {
     }
 
     /** Clicks a button of the debug menu and starts the screen it asks for. */
-    private Activity open(int id) {
+    private Activity open(int id) throws Exception {
         Activity menu = Robolectric.buildActivity(HybridDebugActivity.class).setup().get();
         menu.findViewById(id).performClick();
         Intent started = shadowOf(menu).getNextStartedActivity();
-        return Robolectric.buildActivity(activityClass(started), started).setup().get();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
     }
 
     /** Asserts that one row of the screen's list shows text. */

@@ -1,10 +1,15 @@
 package cn.com.cyvonex.libs.hybooster;
 
 import cn.com.cyvonex.libs.hybooster.mapping.DaoCenter;
+import cn.com.cyvonex.libs.hybooster.mapping.RouterTable;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
@@ -29,5 +34,18 @@ public class MainProcess extends ExternalResource {
     @Override
     protected void after() {
         process.destroy();
+    }
+
+    /** A new start of the app; returns the modules it read from the database, as "name version". */
+    public String restart() throws InterruptedException {
+        HyBooster.INSTANCE = null;
+        HyBooster.init(RuntimeEnvironment.getApplication(), null, null);
+        LinkedBlockingQueue<List<RouterTable>> loaded = new LinkedBlockingQueue<>();
+        HyBooster.INSTANCE.registerCallback(loaded::add);
+        StringBuilder modules = new StringBuilder();
+        for (RouterTable table : loaded.poll(10, TimeUnit.SECONDS)) {
+            modules.append(table.tableName).append(' ').append(table.version);
+        }
+        return modules.toString();
     }
 }

@@ -2,13 +2,11 @@ package cn.com.cyvonex.libs.hybooster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.webkit.WebResourceResponse;
 
-import cn.com.cyvonex.libs.hybooster.mapping.RouterTable;
 import cn.com.cyvonex.libs.hybooster.mapping.UrlMapping;
 import cn.com.cyvonex.libs.hybooster.webview.HyBoosterWebView;
 import cn.com.cyvonex.libs.hybooster.webview.HyBoosterWebViewClient;
@@ -19,8 +17,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,20 +61,7 @@ public class OfflineModuleTest {
         assertEquals(1, misses.size());
 
         // a fresh start reads the table back from SQLite
-        HyBooster.INSTANCE = null;
-        HyBooster.init(app, null, null);
-        final CountDownLatch loaded = new CountDownLatch(1);
-        final List<RouterTable> stored = new ArrayList<>();
-        HyBooster.INSTANCE.registerCallback(new HyBooster.GetAllModuleCallback() {
-            @Override
-            public void onGetAllModules(List<RouterTable> tables) {
-                stored.addAll(tables);
-                loaded.countDown();
-            }
-        });
-        assertTrue(loaded.await(10, TimeUnit.SECONDS));
-        assertEquals(1, stored.size());
-        assertEquals("1.0.0", stored.get(0).version);
+        assertEquals("course 1.0.0", mainProcess.restart());
         assertServed(app);
     }
 

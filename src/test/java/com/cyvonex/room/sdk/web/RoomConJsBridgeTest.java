@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import com.cyvonex.room.sdk.download.FreshDownloadManager;
 import com.cyvonex.room.sdk.download.VKDownLoadService;
 import com.cyvonex.room.sdk.download.param.DownLoadTaskParam;
 
@@ -28,6 +30,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RoomConJsBridgeTest {
+    @Rule
+    public final FreshDownloadManager freshDownloadManager = new FreshDownloadManager();
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> page = new ArrayList<>();
     private final RoomConJsBridge bridge = new RoomConJsBridge(page::add);

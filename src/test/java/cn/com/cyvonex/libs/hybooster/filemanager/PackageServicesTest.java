@@ -12,7 +12,6 @@ import android.app.Service;
 
 import cn.com.cyvonex.libs.hybooster.HyBooster;
 import cn.com.cyvonex.libs.hybooster.MainProcess;
-import cn.com.cyvonex.libs.hybooster.mapping.RouterTable;
 
 import com.cyvonex.stubserver.StubServer;
 
@@ -26,8 +25,6 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -94,11 +91,11 @@ public class PackageServicesTest {
 
         // the patch applies to the installed package; the new version is served from the next start
         assertEquals(asList("0 PATCH"), download("lesson-1.0.1.patch", "1.0.1", true, v2));
-        assertEquals("lesson 1.0.1", restart());
+        assertEquals("lesson 1.0.1", mainProcess.restart());
         assertEquals("v2", read(HyBooster.convertToLocal(PAGE)));
 
         HyBooster.INSTANCE.cleanHyBooster();
-        assertEquals("", restart());
+        assertEquals("", mainProcess.restart());
         assertGone(new File(app.getFilesDir(), "hybooster"));
     }
 
@@ -126,7 +123,7 @@ public class PackageServicesTest {
         HyBooster.INSTANCE.clearModule("lesson");
         assertEquals("0", HyBooster.INSTANCE.getVersion("lesson"));
         assertGone(new File(app.getFilesDir(), "hybooster/lesson"));
-        assertEquals("", restart());
+        assertEquals("", mainProcess.restart());
 
         HyBooster.INSTANCE.preloadWebView(Robolectric.buildActivity(Activity.class).setup().get());
     }
@@ -147,19 +144,6 @@ public class PackageServicesTest {
         for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++) {
             Thread.sleep(20);
         }
-    }
-
-    /** A new start of the app; returns the modules it read from the database, as "name version". */
-    private String restart() throws InterruptedException {
-        HyBooster.INSTANCE = null;
-        HyBooster.init(app, null, null);
-        LinkedBlockingQueue<List<RouterTable>> loaded = new LinkedBlockingQueue<>();
-        HyBooster.INSTANCE.registerCallback(loaded::add);
-        StringBuilder modules = new StringBuilder();
-        for (RouterTable table : loaded.poll(10, TimeUnit.SECONDS)) {
-            modules.append(table.tableName).append(' ').append(table.version);
-        }
-        return modules.toString();
     }
 
     /** Files are removed by an "rm -rf" that runs on its own. */

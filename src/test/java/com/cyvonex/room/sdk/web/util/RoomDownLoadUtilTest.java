@@ -12,18 +12,17 @@ import android.os.Looper;
 
 import com.cyvonex.room.sdk.download.DownLoadException;
 import com.cyvonex.room.sdk.download.DownLoadListener;
+import com.cyvonex.room.sdk.download.FreshDownloadManager;
 import com.cyvonex.room.sdk.download.VKDownLoadService;
 import com.cyvonex.room.sdk.download.param.DownLoadParam;
 import com.cyvonex.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -39,12 +38,8 @@ public class RoomDownLoadUtilTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
 
-    /** The manager is a process-wide singleton, but each test has a new Application (statics outlive it): start afresh. */
-    @Before
-    @After
-    public void forgetManager() throws Exception {
-        ReflectionHelpers.setStaticField(Class.forName("com.cyvonex.room.sdk.download.VKDownLoadManagerImpl"), "vkDownLoadManager", null);
-    }
+    @Rule
+    public final FreshDownloadManager freshDownloadManager = new FreshDownloadManager();
 
     private DownLoadListener listener(String name) {
         return new DownLoadListener() {

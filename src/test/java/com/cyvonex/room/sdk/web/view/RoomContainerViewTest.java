@@ -47,7 +47,8 @@ public class RoomContainerViewTest {
                 + ",\"originY\":10,\"viewWidth\":160,\"viewHeight\":120,\"index\":" + index + ",\"isShow\":" + isShow + "}";
     }
 
-    private static byte[] yPlaneOf(GlVideoView view) throws Exception {
+    /** The Y plane of the last frame pushed to the view. */
+    public static byte[] yPlaneOf(GlVideoView view) throws Exception {
         Field renderer = GlVideoView.class.getDeclaredField("mRenderer");
         renderer.setAccessible(true);
         Field plane = GLFrameRenderer.class.getDeclaredField("yPlane");
