@@ -61,7 +61,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -263,8 +262,12 @@ public class RoomActivityTest {
         assertEquals("signalMsgCallback", toPage(activity).getString("method"));
 
         // One tick of the engine's media clock: the camera's first picture, a grey ramp (x + y), in both views.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(70));
+        // The page's messages are read as each task runs: volume reports come from a thread of their own.
         JSONObject stream = toPage(activity);
+        for (int task = 0; task < 20 && !"streamStatus".equals(stream.getString("method")); task++) {
+            shadowOf(Looper.getMainLooper()).runToNextTask();
+            stream = toPage(activity);
+        }
         assertEquals("streamStatus", stream.getString("method"));
         assertEquals(uid, stream.getJSONObject("data").getString("uid"));
         assertEquals(1, stream.getJSONObject("data").getInt("status"));
