@@ -20,8 +20,8 @@ import cn.com.cyvonex.libs.hybooster.webview.HyBoosterWebViewClient;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
@@ -39,9 +39,9 @@ public final class HyBooster {
   public static HyBooster INSTANCE;
 
   //基础包和定制包中的配置文件
-  private volatile List<RouterTable> firstTables = new ArrayList<>();
+  private volatile List<RouterTable> firstTables = new CopyOnWriteArrayList<>();
   //增量更新后的配置文件
-  private volatile List<RouterTable> secondTables = new ArrayList<>();
+  private volatile List<RouterTable> secondTables = new CopyOnWriteArrayList<>();
 
   private Context mContext;
   private Convert mConvert;

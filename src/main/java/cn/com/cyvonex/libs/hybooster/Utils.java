@@ -92,16 +92,13 @@ public class Utils {
             return "";
         }
         MessageDigest digest;
-        FileInputStream in;
         byte buffer[] = new byte[1024];
         int len;
-        try {
+        try (FileInputStream in = new FileInputStream(file)) {
             digest = MessageDigest.getInstance("MD5");
-            in = new FileInputStream(file);
             while ((len = in.read(buffer, 0, 1024)) != -1) {
                 digest.update(buffer, 0, len);
             }
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -185,7 +182,7 @@ public class Utils {
             // becomes "202".
             for (int a : firstArray[i].toCharArray()) {
                 if (Character.isLetter((char) a)) {
-                    int b = a - 'a';
+                    int b = Character.toLowerCase((char) a) - 'a';
                     if ((b + 1) < 10) {
                         builder1.append(String.valueOf("0" + (b + 1)));
                     } else {
@@ -197,7 +194,7 @@ public class Utils {
             }
             for (int a : secondArray[i].toCharArray()) {
                 if (Character.isLetter((char) a)) {
-                    int b = a - 'a';
+                    int b = Character.toLowerCase((char) a) - 'a';
                     if ((b + 1) < 10) {
                         builder2.append(String.valueOf("0" + (b + 1)));
                     } else {

@@ -1,12 +1,19 @@
 package cn.com.cyvonex.libs.hybooster;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 
+import cn.com.cyvonex.libs.hybooster.filemanager.DownloadEntry;
+import cn.com.cyvonex.libs.hybooster.filemanager.TrackListener;
 import cn.com.cyvonex.libs.hybooster.mapping.UrlMapping;
 import cn.com.cyvonex.libs.hybooster.webview.HyBoosterWebView;
 import cn.com.cyvonex.libs.hybooster.webview.HyBoosterWebViewClient;
@@ -63,11 +70,47 @@ public class OfflineModuleTest {
         // a fresh start reads the table back from SQLite
         assertEquals("course 1.0.0", mainProcess.restart());
         assertServed(app);
+
+        // a page with local hits is counted; a later page with none is not, nor one with no timing
+        final List<String> tracked = new ArrayList<>();
+        HyBooster.INSTANCE.setTrackListener(new TrackListener() {
+            @Override
+            public void onDownloadTrack(DownloadEntry entry, int code, String message, long time, String flag) {
+            }
+
+            @Override
+            public void onResourceCountTrack(String url, int missCount, int hitCount) {
+                tracked.add(url + " " + hitCount);
+            }
+        });
+        HyBoosterWebViewClient client = new HyBoosterWebViewClient();
+        HyBoosterWebView view = new HyBoosterWebView(app);
+        for (String page : asList(BASE + "/home", "https://h5.example.com/other")) {
+            client.onPageStarted(view, page, null);
+            client.shouldInterceptRequest(view, page);
+            client.onPageFinished(view, page);
+            shadowOf(view).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        }
+        assertEquals(asList(BASE + "/home 1"), tracked);
+    }
+
+    @Test
+    public void databaseOfAnOlderVersionIsMadeAnew() throws Exception {
+        // an install whose database has an older version starts with empty tables
+        SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("hybooster_router_table", 0, null);
+        old.execSQL("create table router_entry (module_name text)");
+        old.setVersion(2);
+        old.close();
+        assertEquals("", mainProcess.restart());
     }
 
     private void assertServed(Application app) throws Exception {
         HyBoosterWebViewClient client = new HyBoosterWebViewClient();
         HyBoosterWebView view = new HyBoosterWebView(app);
+        // built in code, it runs the pages' scripts; a file page reads no other file or origin
+        WebSettings settings = view.getSettings();
+        assertTrue(settings.getJavaScriptEnabled());
+        assertFalse(settings.getAllowFileAccessFromFileURLs() || settings.getAllowUniversalAccessFromFileURLs());
 
         // the folder URL is loaded as its page and served from the unzipped files
         view.loadUrl(BASE + "/home?x=1");

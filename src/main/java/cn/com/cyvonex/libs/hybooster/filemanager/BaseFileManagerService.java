@@ -33,7 +33,7 @@ public abstract class BaseFileManagerService extends IntentService {
         File[] files = backupDir.listFiles();
         if (files != null) {
             for (File oldFile : files) {
-                oldFile.deleteOnExit();
+                oldFile.delete();
             }
         }
 
@@ -74,7 +74,7 @@ public abstract class BaseFileManagerService extends IntentService {
     * */
     protected boolean ensureFileDir(File file) {
         if (file.isFile()) {
-            file.deleteOnExit();
+            file.delete();
         }
 
         if (!file.exists()) {
@@ -88,7 +88,7 @@ public abstract class BaseFileManagerService extends IntentService {
         File fileDir = new File(getFilesDir(), "hybooster");
 
         if (fileDir.exists() && fileDir.isFile()) {
-            fileDir.deleteOnExit();
+            fileDir.delete();
         }
 
         if (!fileDir.exists()) {

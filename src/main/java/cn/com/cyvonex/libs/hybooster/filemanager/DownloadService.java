@@ -222,7 +222,8 @@ public final class DownloadService extends BaseFileManagerService {
                             position += length;
                         }
                         inputStream.close();
-                        return true;
+                        // an empty body is no package
+                        return position > 0;
                     }
                 }
             }

@@ -115,6 +115,8 @@ public final class ReleaseService extends BaseFileManagerService {
 
         if (!UnZip.unzip(file, targetDoneDirTemp)) {
             HyBooster.INSTANCE.getReleaseInnerMonitor().onUnZipFileError(entry.filePath);
+            cleanOnError(entry);
+            return;
         }
 
         File routerFile = new File(targetDoneDirTemp, "vkcustomrouter.json");

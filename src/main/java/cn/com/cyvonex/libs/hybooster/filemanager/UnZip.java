@@ -21,9 +21,7 @@ final class UnZip {
      * point, and entries already written stay on disk.
      */
     static boolean unzip(File zipFile, File dstFile) {
-        try {
-            FileInputStream fis = new FileInputStream(zipFile);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+        try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)))) {
             ZipEntry ze;
             while ((ze = zis.getNextEntry()) != null) {
                 try {
@@ -48,21 +46,18 @@ final class UnZip {
                         boolean mkdirs = filePath.mkdirs();
                         Log.d("hybooster", "unzip: " + filePath.getAbsolutePath() + " mkdirs result " + mkdirs);
                     }
-                    FileOutputStream fout = new FileOutputStream(file);
-                    BufferedOutputStream bufferOut = new BufferedOutputStream(fout, 4096);
-                    // read returns -1 at the end of the current entry, not at the end of the
-                    // archive, so each file gets only its own bytes.
-                    while ((count = zis.read(buffer, 0, 4096)) != -1) {
-                        bufferOut.write(buffer, 0, count);
+                    try (BufferedOutputStream bufferOut = new BufferedOutputStream(new FileOutputStream(file), 4096)) {
+                        // read returns -1 at the end of the current entry, not at the end of the
+                        // archive, so each file gets only its own bytes.
+                        while ((count = zis.read(buffer, 0, 4096)) != -1) {
+                            bufferOut.write(buffer, 0, count);
+                        }
                     }
-                    bufferOut.flush();
-                    bufferOut.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return false;
                 }
             }
-            zis.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -23,5 +23,6 @@ public final class HyBoosterDbOpenHelper extends SQLiteOpenHelper {
         // Every version change discards all stored router and module data.
         db.execSQL("drop table if exists router_entry");
         db.execSQL("drop table if exists module_entry");
+        onCreate(db);
     }
 }

@@ -17,6 +17,8 @@ public class HyBoosterWebView extends WebView {
 
     public HyBoosterWebView(Context context) {
         super(context);
+        // built in code, not inflated: the settings below are not applied otherwise
+        onFinishInflate();
     }
 
     public HyBoosterWebView(Context context, AttributeSet attrs) {
@@ -36,8 +38,8 @@ public class HyBoosterWebView extends WebView {
             webSettings.setAllowFileAccess(true);
             webSettings.setAllowContentAccess(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-                webSettings.setAllowFileAccessFromFileURLs(true);
-                webSettings.setAllowUniversalAccessFromFileURLs(true);
+                webSettings.setAllowFileAccessFromFileURLs(false);
+                webSettings.setAllowUniversalAccessFromFileURLs(false);
             }
             webSettings.setJavaScriptEnabled(true);
         }

@@ -205,6 +205,7 @@ public class HyBoosterWebViewClient extends WebViewClient {
             HyBooster.INSTANCE.getTrackListener().onResourceCountTrack(url, missCount, hitCount);
             missCount = 0;
             hitCount = 0;
+            localFlag = false;
         }
         super.onPageFinished(view, url);
     }
@@ -219,7 +220,8 @@ public class HyBoosterWebViewClient extends WebViewClient {
                 view.evaluateJavascript("javascript:window.performance.timing.loadEventEnd", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
-                        if (Double.parseDouble(value) != 0d) {
+                        // "null" when the page has no timing to give
+                        if (!TextUtils.isEmpty(value) && !"null".equals(value) && Double.parseDouble(value) != 0d) {
                             //页面加载时长
                             view.evaluateJavascript(GET_PAGE_LOAD_TIME, new ValueCallback<String>() {
                                 @Override

@@ -105,6 +105,8 @@ public class PackageServicesTest {
         server.putPackage("bare.zip", bare);
 
         assertEquals(asList("onDownloadError", "-8001 FULL"), download("missing.zip", "1.0.0", false, bare));
+        server.putPackage("empty.zip", new byte[0]);
+        assertEquals(asList("onDownloadError", "-8001 FULL"), download("empty.zip", "1.0.0", false, new byte[0]));
         assertEquals(asList("onMD5CheckError", "-8003 FULL"), download("bare.zip", "1.0.0", false, new byte[1]));
         assertEquals(asList("onRouterConfigFileNoExist", "-8004 FULL"), download("bare.zip", "1.0.0", false, bare));
         // no package is installed for the patch to apply to
