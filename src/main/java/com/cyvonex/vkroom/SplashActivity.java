@@ -62,7 +62,9 @@ public class SplashActivity extends Activity {
         if (scheduleTimer == null) {
             scheduleTimer = new Timer();
         } else {
+            // A cancelled Timer takes no new task, so a fresh one replaces it.
             scheduleTimer.cancel();
+            scheduleTimer = new Timer();
         }
         scheduleTimer.schedule(new TimerTask() {
             @Override
@@ -95,6 +97,10 @@ public class SplashActivity extends Activity {
                     if (CommonParamsUtils.compareVersion(versionBean.getName(), CommonParamsUtils.getVersionName(BaseApplication
                                     .getContext())) ==
                             1) {
+                        // The user has left the splash: no window is left to show the dialog on.
+                        if (isFinishing() || isDestroyed()) {
+                            return;
+                        }
                         String title = versionBean.getNotes();
                         String confirm = getResources().getString(R.string.version_update);
                         String cancel = !"force".equals(versionBean.getStrategy()) ? getResources().getString(R.string.cancel) : "";

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -56,6 +57,7 @@ public class DevScreensTest {
         debug.findViewById(R.id.rb_online).performClick();
         assertEquals("已切到online环境，请重启app", ShadowToast.getTextOfLatestToast());
         assertEquals(VKRoomReq.HOST_ONLIE, VKRoomReq.getHostEnv());
+        assertTrue(VKRoomReq.getH5Agreement().startsWith("https://"));
         assertFalse(AccountManager.hasLogin(debug));
     }
 
@@ -73,5 +75,11 @@ public class DevScreensTest {
                 shadowOf(test).getNextStartedActivity()).setup().get();
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl());
         assertEquals(AccountManager.getCookie(), CookieManager.getInstance().getCookie(url));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) web.findViewById(R.id.web)).getSettings().getMixedContentMode());
+
+        // another host's page opens without the account token
+        String other = "http://other.example/page";
+        Robolectric.buildActivity(WebTestActivity.class, new Intent(test, WebTestActivity.class).putExtra("url", other)).setup();
+        assertNull(CookieManager.getInstance().getCookie(other));
     }
 }

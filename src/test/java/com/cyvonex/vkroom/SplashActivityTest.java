@@ -1,14 +1,18 @@
 package com.cyvonex.vkroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cyvonex.stubserver.StubServer;
+import com.cyvonex.vkroom.helper.dialog.VKDialog;
 import com.cyvonex.vkroom.sensor.SensorUtils;
 import com.cyvonex.vkroom.ui.HomePageActivity;
 import com.cyvonex.vkroom.ui.LoginActivity;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +68,33 @@ public class SplashActivityTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != dialog);
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.cancel).getVisibility());
+    }
+
+    @Test
+    public void leavingBeforeTheVersionAnswerShowsNoDialog() throws Exception {
+        server.setVersion("9.0", "新功能", "optional", null);
+        // the user leaves before the answer comes
+        Robolectric.buildActivity(SplashActivity.class).create().destroy();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aDialogThatCannotBeCancelledClosesOnEitherButton() {
+        List<String> said = new ArrayList<>();
+        VKDialog dialog = new VKDialog(Robolectric.buildActivity(SplashActivity.class).setup().get())
+                .setConfirmButton("更新", () -> said.add("confirm")).setCancelButton("取消", () -> said.add("cancel"));
+        dialog.setCancelable(false);
+        dialog.setOnCancelListener(d -> said.add("cancelled"));
+        dialog.show();
+        dialog.findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(Arrays.asList("confirm"), said);
+        dialog.show();
+        dialog.findViewById(R.id.cancel).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

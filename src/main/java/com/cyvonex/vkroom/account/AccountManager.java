@@ -37,6 +37,7 @@ public class AccountManager {
     }
     public static void clear(Context context){
         SPHelper.setToken(context,"");
+        SPHelper.setCellPhone(context,"");
         SPHelper.setEmail(context,"");
         SPHelper.setName(context,"");
         SPHelper.setUserId(context,"");

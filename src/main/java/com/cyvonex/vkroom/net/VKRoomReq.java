@@ -65,14 +65,14 @@ public class VKRoomReq {
      * call.
      */
     public static String HOST = HOST_ONLIE;
-    public static final String H5_HOST_ONLIE = "http://h5.example";
-    public static final String H5_HOST_PRE = "http://pre-h5.example";
-    public static final String H5_HOST_STAGE = "http://stage-h5.example";
+    public static final String H5_HOST_ONLIE = "https://h5.example";
+    public static final String H5_HOST_PRE = "https://pre-h5.example";
+    public static final String H5_HOST_STAGE = "https://stage-h5.example";
 
     /**
      * getH5HostEnv overwrites this whenever an H5 URL is built.
      */
-    public static String H5_HOST = " http://h5.example";
+    public static String H5_HOST = " https://h5.example";
 
     /**
      * 获取Service接口

@@ -89,9 +89,12 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
     ClassSettingView.OnSetClickListener onSetClickListener = new ClassSettingView.OnSetClickListener() {
         @Override
         public void onModifyClass() {
+            // Taps do nothing until the detail has loaded: the modify screen needs it.
+            if(detial==null){
+                return;
+            }
             Intent intent = new Intent(ClassDetailActivity.this,ModifyClassActivity.class);
             intent.putExtra(VROOMSID,vroomSid);
-            // detial is still null if the detail request has not returned yet.
             intent.putExtra(DETIAL,detial);
             startActivity(intent);
             mClassSetView.dismiss();
@@ -178,7 +181,8 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The detail stays unchanged on error, and the join and copy buttons are hidden.
+     * The detail stays unchanged on error, and the join and copy buttons are hidden until a later
+     * load succeeds.
      */
     private void getData() {
         VKRoomReq.getVRoomDetial(vroomSid, new IReqCallback<DetialResp>() {
@@ -187,6 +191,9 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
                 detial = obj;
                 LogHelper.d("getVRoomDetial net succ",obj.getSubject());
                 setViewDetail(obj);
+                // An earlier failed load hid them.
+                btn_go.setVisibility(View.VISIBLE);
+                tv_copy.setVisibility(View.VISIBLE);
             }
             @Override
             public void onError(String msg) {
@@ -225,6 +232,10 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
                 mClassSetView.show();
                 break;
             case R.id.tv_copy:
+                // Taps do nothing until the detail has loaded.
+                if(detial==null){
+                    break;
+                }
                 StringBuffer copyBuffer = new StringBuffer();
                 // The invitation holds the subject, the room ID and a web link carrying the same
                 // room ID.

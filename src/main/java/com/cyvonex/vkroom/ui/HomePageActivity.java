@@ -175,6 +175,8 @@ public class HomePageActivity extends BaseActivity {
      * counts from 60s down to 1s. onCompleted then restores the resend state.
      */
     private void countDown() {
+        if (subscribe != null && !subscribe.isUnsubscribed())
+            subscribe.unsubscribe();
         subscribe = Observable.interval(0, 1, TimeUnit.SECONDS)
                 .take(60)
                 .map(new Func1<Long, Long>() {
@@ -192,6 +194,9 @@ public class HomePageActivity extends BaseActivity {
                         tv_send.setTextColor(getResources().getColor(R.color.colorTextNormal));
                     }
                 })
+                // doOnSubscribe runs on the scheduler of the subscribeOn that follows it: the main
+                // thread.
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
                     @Override

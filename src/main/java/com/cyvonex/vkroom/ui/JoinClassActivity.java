@@ -279,11 +279,9 @@ public class JoinClassActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onError(String message) {
                 LogHelper.d("join net error", message);
-                // The error toast is shown only in the countdown case. The direct-join case only
-                // logs the error and resets the button.
-                if (!needJump) {
-                    ToastUtils.showToastCustom(BaseApplication.getContext(), message);
-                }
+                // The error toast is shown in both cases, so the user learns why the room did not
+                // open.
+                ToastUtils.showToastCustom(BaseApplication.getContext(), message);
                 btn_join.dismissLoading();
             }
         });

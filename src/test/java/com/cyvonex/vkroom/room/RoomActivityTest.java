@@ -174,9 +174,10 @@ public class RoomActivityTest {
 
         RoomActivity failed = openRoom(true);
         String url = failed.getIntent().getStringExtra("url");
+        boolean[] mainFrame = {false};
         WebResourceRequest request = new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame[0]; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
@@ -186,6 +187,11 @@ public class RoomActivityTest {
             public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
             public CharSequence getDescription() { return "net::ERR_CONNECTION_REFUSED"; }
         };
+        // an image or script of the page fails: the room stays
+        client(failed).onReceivedError(web(failed), request, error);
+        client(failed).onPageFinished(web(failed), url);
+        assertFalse(failed.isFinishing());
+        mainFrame[0] = true;
         client(failed).onReceivedError(web(failed), request, error);
         client(failed).onPageFinished(web(failed), url);
         assertEquals("加载教室失败", ShadowToast.getTextOfLatestToast());

@@ -26,6 +26,7 @@ import com.cyvonex.vkroom.helper.ClipBoardUtils;
 import com.cyvonex.vkroom.net.IReqCallback;
 import com.cyvonex.vkroom.net.VKRoomReq;
 import com.cyvonex.vkroom.net.bean.ClassData;
+import com.cyvonex.vkroom.ui.view.CountDownView;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -35,9 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -190,6 +193,30 @@ public class ClassJobsTest {
     }
 
     @Test
+    public void beforeTheDetailComesCopyAndModifyWaitAndAFailedLoadIsUndoneByALaterOne() throws Exception {
+        String sid = book(server, "慢的课", at(1, 0).getTimeInMillis(), at(1, 60).getTimeInMillis());
+        ActivityController<ClassDetailActivity> screen;
+        // a server that takes the request and does not answer, then drops it
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("vkroom.stage.host", "http://127.0.0.1:" + silent.getLocalPort());
+            screen = Robolectric.buildActivity(ClassDetailActivity.class, new Intent().putExtra("vroomSid", sid)).setup();
+            screen.get().findViewById(R.id.tv_copy).performClick();
+            screen.get().findViewById(R.id.iv_set).performClick();
+            screen.get().findViewById(R.id.tv_set).performClick();
+            assertNull(shadowOf(screen.get()).getNextStartedActivity());
+            silent.accept().close();
+        }
+        idleUntil(() -> "网络连接异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, screen.get().findViewById(R.id.btn_go).getVisibility());
+
+        System.setProperty("vkroom.stage.host", server.url());
+        screen.pause().resume();
+        idleUntil(() -> sid.equals(text(screen.get().getWindow().getDecorView(), R.id.tv_class_id)));
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.btn_go).getVisibility());
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.tv_copy).getVisibility());
+    }
+
+    @Test
     public void enteringFromDetailWarnsOnMobileDataThenOpensTheClassroomWithTheCookie() throws Exception {
         long now = System.currentTimeMillis();
         String sid = book(server, "马上开始", now + 2 * 60 * 1000, now + HOUR);
@@ -212,6 +239,10 @@ public class ClassJobsTest {
         call(server, "DELETE", "vroom/type/100/vroom/" + sid + "/cancel", null);
         detail(sid).findViewById(R.id.btn_go).performClick();
         assertEquals("课程已取消", ShadowToast.getTextOfLatestToast());
+        // a class that has begun leaves nothing to count: the card hides
+        CountDownView countDown = later.findViewById(R.id.countDownView);
+        countDown.show(now, "老师");
+        idleUntil(() -> countDown.getVisibility() == View.GONE);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 

@@ -92,6 +92,17 @@ public class JoinJobsTest {
     }
 
     @Test
+    public void aJoinRefusedAfterTheDetailSaysWhy() throws Exception {
+        JoinClassActivity join = Robolectric.buildActivity(JoinClassActivity.class).setup().get();
+        String ending = book(-MINUTE, 2000);
+        ((EditText) join.findViewById(R.id.edt_classId)).setText(ending);
+        join.findViewById(R.id.btn_join).performClick();
+        // the detail (running) waits for the main thread; the join it sends goes out after the class ended
+        Thread.sleep(3000);
+        AppTestSupport.idleUntil(() -> "课程已结束".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void userJoinsByIdFromCopiedInvitationOrTyped() throws Exception {
         AppTestSupport.signIn(server, "13600000002");
         shadowOf((ConnectivityManager) BaseApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE))

@@ -150,17 +150,16 @@ public class VKDialog extends Dialog {
             switch (v.getId()) {
 
                 case R.id.confirm:
-                    // onBackPressed closes the dialog only when it is cancelable. With
-                    // setCancelable(false) the tap leaves it open, but the callback below still
-                    // runs.
-                    onBackPressed();
+                    // Either button closes the dialog, also one made non-cancelable; only the
+                    // cancel button reports a cancel.
+                    dismiss();
                     if (onConfirmClickListener != null) {
                         onConfirmClickListener.doConfirm();
                     }
                     break;
 
                 case R.id.cancel:
-                    onBackPressed();
+                    cancel();
                     if (onCancelClickListener != null) {
                         onCancelClickListener.doCancel();
                     }

@@ -64,7 +64,7 @@ public class RoomActivity extends BaseActivity implements WebViewDisplay {
         mLoadingView.setVisibility(View.VISIBLE);
         mLoadingText = findViewById(R.id.room_loading_text);
         ImageView gifImageView = findViewById(R.id.room_loading_view_gif);
-        Glide.with(getApplicationContext())
+        Glide.with(this)
                 .asGif()
                 .load(R.drawable.activity_room_loading)
                 .into(new ImageViewTarget<GifDrawable>(gifImageView) {

@@ -38,9 +38,11 @@ public class CustomWebViewClient extends HyperWebViewClient {
     @Override
     public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
         super.onReceivedError(webView, webResourceRequest, webResourceError);
-        // This overload also fires for subresource failures, so any failed request is reported to
-        // the display as a page error.
-        display.onPageError();
+        // This overload also fires for subresource failures, such as an image or a script. Only a
+        // failure of the page itself is reported to the display as a page error.
+        if (webResourceRequest.isForMainFrame()) {
+            display.onPageError();
+        }
     }
 
     @Nullable

@@ -53,7 +53,10 @@ public class RoomHyperModule extends HyperModule {
                     getWebView().evaluateJavascript(url, (ValueCallback) null);
                 } else {
                     try {
-                        getWebView().loadUrl(URLEncoder.encode(url, "utf-8"));
+                        // Only the script after "javascript:" is encoded, as %-escapes that
+                        // WebKit decodes before running it; the scheme stays as it is.
+                        getWebView().loadUrl("javascript:" + URLEncoder.encode(url.substring("javascript:".length()), "utf-8")
+                                .replace("+", "%20"));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                         // Only reached if UTF-8 is unsupported, so the unencoded script is loaded

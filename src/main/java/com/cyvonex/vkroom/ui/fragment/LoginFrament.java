@@ -123,7 +123,8 @@ public class LoginFrament extends Fragment implements View.OnClickListener {
     private void countDown() {
         // interval(0, 1s).take(60) emits 0..59 one second apart, and map turns these into 60..1.
         // The label shows "(60s)" at once and "(1s)" last, then onCompleted restores it about a
-        // minute later.
+        // minute later. doOnSubscribe runs on the scheduler of the subscribeOn that follows it, so
+        // the views change on the main thread.
         subscribe = Observable.interval(0, 1, TimeUnit.SECONDS).take(60).map(new Func1<Long, Long>() {
             @Override
             public Long call(Long aLong) {
@@ -135,7 +136,7 @@ public class LoginFrament extends Fragment implements View.OnClickListener {
                 ll_verify.setClickable(false);
                 tv_send.setTextColor( context.getResources().getColor(R.color.colorTextNormal));
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
             @Override
             public void onCompleted() {
                 sendRefresh();

@@ -180,8 +180,9 @@ public class CountDownView extends RelativeLayout {
         // 90,500 ms gives 90.
         long value = (long) Math.ceil((startTime - 1000 * 60 * 5 - currentTimeMillis) / 1000);
         // interval emits its first tick immediately. With value 90, that makes 92 ticks over 91
-        // seconds, running past the target.
-        final long count = value + 2;/*最后会多执行两次*/
+        // seconds, running past the target. A start less than five minutes away gives no ticks,
+        // so the card hides at once.
+        final long count = Math.max(value + 2, 0);/*最后会多执行两次*/
         LogHelper.d("count", count + "");
 
         // Only one timer runs at a time, so repeated show calls do not stack ticks.
