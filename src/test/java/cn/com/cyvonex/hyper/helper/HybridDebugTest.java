@@ -101,6 +101,12 @@ public class HybridDebugTest {
     }
 
     @Test
+    public void cookieScreenBeforeAnyCookieFileShowsTheFailureToast() throws Exception {
+        open(R.id.look_cookie);
+        assertEquals("打开Cookie数据库失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void testBridgeScreenRunsATypedCommand() throws Exception {
         Activity testBridge = open(R.id.test_bridge);
         ((EditText) testBridge.findViewById(R.id.input_bridge)).setText("vkappbridge://toast/show?text=typed&duration=1");
