@@ -269,8 +269,8 @@ public class ApmReport extends BaseReport {
     }
 
     /**
-     * Concatenates the chunk files into temp in list order, overwriting temp. Read and write
-     * errors are only printed.
+     * Concatenates the chunk files into temp in list order, overwriting temp. A read or write
+     * error fails the upload, so no partial file is sent and the log files are kept.
      */
     private void copyFile(File temp, List<File> chunk) {
 
@@ -296,10 +296,10 @@ public class ApmReport extends BaseReport {
             }
 
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
 
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (fos != null) {
                 try {

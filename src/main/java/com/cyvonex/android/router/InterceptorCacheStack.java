@@ -3,7 +3,6 @@ package com.cyvonex.android.router;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.facade.callback.InterceptorCallback;
 
-import java.util.Map;
 import java.util.Stack;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -32,7 +31,7 @@ public class InterceptorCacheStack {
      * Each key holds a LIFO stack, so doContinue and doInterrupt resume the most recently pushed
      * navigation for that key first.
      */
-    private Map<String, Stack<NavigationInfo>> mCache = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, Stack<NavigationInfo>> mCache = new ConcurrentHashMap<>();
 
     /**
      * Push
@@ -44,7 +43,10 @@ public class InterceptorCacheStack {
         Stack<NavigationInfo> stack = mCache.get(key);
         if (stack == null) {
             stack = new Stack<>();
-            mCache.put(key, stack);
+            Stack<NavigationInfo> pushed = mCache.putIfAbsent(key, stack);
+            if (pushed != null) {
+                stack = pushed;
+            }
         }
         stack.push(navigationInfo);
     }

@@ -24,6 +24,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 @SuppressWarnings("SpellCheckingInspection")
@@ -73,13 +74,16 @@ public class HyperEngine {
         registerBuildInModules();
 
         //在后台线程预先初始化 StringEscapeUtils
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 Log.e("hybrid", "init : StringEscapeUtils");
                 StringEscapeUtils.UNESCAPE_JSON.translate("");
             }
         });
+        // The thread ends once the task has run.
+        executor.shutdown();
     }
 
     public static void registerMessageReceiver(Class<? extends IMessageReceiver> messageReceiverClass) {

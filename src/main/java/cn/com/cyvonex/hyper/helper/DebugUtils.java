@@ -102,6 +102,7 @@ class DebugUtils {
             }
 
             cursor.close();
+            database.close();
         }else{
             Toast.makeText(context,"打开Cookie数据库失败",Toast.LENGTH_LONG).show();
         }

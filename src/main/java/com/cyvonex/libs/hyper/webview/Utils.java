@@ -2,6 +2,7 @@ package com.cyvonex.libs.hyper.webview;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -31,6 +32,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,6 +43,7 @@ public class Utils {
      * Module instances live for the process and are shared by every web view. Not synchronized.
      */
     private static final Map<String, HyperModule> activeModules = new HashMap<>();
+    private static final AtomicLong callBackCount = new AtomicLong();
 
     public static HyperModule getModule(String moduleName){
         HyperModule module = null;
@@ -169,8 +172,8 @@ public class Utils {
     }
 
     public static String generateCallBackId(String moduleName) {
-        // Two calls for the same module in the same millisecond get the same id.
-        return moduleName + System.currentTimeMillis();
+        // The count keeps apart two calls for the same module in the same millisecond.
+        return moduleName + System.currentTimeMillis() + "_" + callBackCount.incrementAndGet();
     }
 
     public static JSONObject buildJSInvokingData(String moduleName, String methodName, JSONObject data, String callbackId) {
@@ -244,7 +247,7 @@ public class Utils {
 
         vn = packageInfo.versionName!=null?packageInfo.versionName:"";
         //native app versioncode
-        vc = packageInfo.versionName!=null?packageInfo.versionCode:0;
+        vc = packageInfo.versionCode;
         //native app name
         app = HyperEngine.appName;
         //os
@@ -365,10 +368,10 @@ public class Utils {
 
     public static String getAppName(Context context) {
         try {
-            int labelRcid = context.getPackageManager().getPackageInfo(
-                    context.getPackageName(), 0).applicationInfo.labelRes;
-            // Null when the package lookup fails.
-            return context.getResources().getString(labelRcid);
+            ApplicationInfo applicationInfo = context.getPackageManager().getPackageInfo(
+                    context.getPackageName(), 0).applicationInfo;
+            // Null when the package lookup fails. A literal label (no label resource) is read as well.
+            return applicationInfo.loadLabel(context.getPackageManager()).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
