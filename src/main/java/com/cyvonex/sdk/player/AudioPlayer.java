@@ -92,8 +92,8 @@ public class AudioPlayer {
     (int streamType, int simpleRate, int channelConfig,
      int audioformat) {
 
-        // Once ready, later calls return true without building a new track. Only release() clears
-        // mReady.
+        // Once ready, later calls return true without building a new track. Only release(), or a
+        // track that fails to initialize, clears mReady.
         if (mReady) {
             return true;
         }
@@ -105,11 +105,13 @@ public class AudioPlayer {
         if (mMinBufferSize == AudioTrack.ERROR_BAD_VALUE) {
             return false;
         }
-        // mReady is set before the track state is checked. So a track left uninitialized still
-        // counts as ready, and play() and stop() fall back on their own state checks.
+        // mReady is set before the track state is checked. A track left uninitialized is released
+        // and clears it again, so a later init() builds a new track and thread.
         mReady = true;
         mAudioTrack = new AudioTrack(streamType, simpleRate, channelConfig, audioformat, mMinBufferSize, DEFAULT_PLAY_MODE);
         if (mAudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
+            mAudioTrack.release();
+            mReady = false;
             return false;
         }
 
@@ -179,6 +181,7 @@ public class AudioPlayer {
         mReady = false;
 
         player.loop = false;
+        player.interrupt();
         Log.d(TAG, "release()");
         if (mAudioTrack == null) {
             return;

@@ -122,9 +122,10 @@ public class ImageUtils {
     /**
      * Writes a quality-100 JPEG to path, replacing any existing file.
      */
-    public static void storeImage(Bitmap image, String path) throws FileNotFoundException {
+    public static void storeImage(Bitmap image, String path) throws IOException {
         FileOutputStream fos = new FileOutputStream(path);
         image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        fos.close();
     }
 
     /**

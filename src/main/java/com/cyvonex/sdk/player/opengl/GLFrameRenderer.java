@@ -71,13 +71,13 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
             // Reallocates when the width or the height differs from the current size.
             if (w != mVideoWidth || h != mVideoHeight) {
                 Utils.LOGD("INIT E");
-                mVideoWidth = w;
-                mVideoHeight = h;
                 int yarraySize = w * h;
                 // Each chroma plane is a quarter of luma. For example, 640x480 gives Y 307200
                 // bytes and U and V 76800 each.
                 int uvarraySize = yarraySize / 4;
                 synchronized (this) {
+                    mVideoWidth = w;
+                    mVideoHeight = h;
                     yPlane = ByteBuffer.allocate(yarraySize);
                     uPlane = ByteBuffer.allocate(uvarraySize);
                     vPlane = ByteBuffer.allocate(uvarraySize);

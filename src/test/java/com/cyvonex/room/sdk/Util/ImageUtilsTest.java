@@ -1,6 +1,7 @@
 package com.cyvonex.room.sdk.Util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +67,20 @@ public class ImageUtilsTest {
         assertEquals(64, BitmapFactory.decodeFile(photo.getPath()).getWidth());
     }
 
+    /** The files this process holds open. */
+    private static List<String> openFiles() throws IOException {
+        List<String> open = new ArrayList<>();
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    open.add(Files.readSymbolicLink(fd).toString());
+                } catch (IOException closedMeanwhile) {
+                }
+            }
+        }
+        return open;
+    }
+
     @Test
     public void aPhotoIsStoredSampledDownAndReencodedKeepingItsSize() throws Exception {
         int[] noise = new int[1600 * 1200];
@@ -68,6 +90,7 @@ public class ImageUtilsTest {
         }
         File photo = new File(app.getCacheDir(), "p.jpg");
         ImageUtils.storeImage(Bitmap.createBitmap(noise, 1600, 1200, Bitmap.Config.ARGB_8888), photo.getPath());
+        assertFalse(openFiles().contains(photo.getCanonicalPath()));
         assertTrue(photo.length() > 100 * 1024);
 
         Bitmap sampled = ImageUtils.compressBySampleSize(photo.getPath(), 300, 400, app);

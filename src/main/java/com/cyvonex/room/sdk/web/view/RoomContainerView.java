@@ -459,13 +459,14 @@ public class RoomContainerView extends FrameLayout {
             jsonObject.put("msg", "");
             L.d("ray", "第一针" + jsonObject.toString());
             final String url = Utils.buildFullUrl(jsonObject);
-            if (mHandler == null) {
+            Handler handler = mHandler;
+            if (handler == null) {
                 return;
             }
             // The web view is driven on the thread that created mHandler, since WebView calls must
             // run on the UI thread. evaluateJavascript needs KitKat, and older versions load the
             // script as a URL.
-            mHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (mHyperWebView == null) {
@@ -521,7 +522,8 @@ public class RoomContainerView extends FrameLayout {
             while (true) {
                 // Like MsgRunnable, this loop stops only when destroy() nulls mHandler, not when
                 // it is interrupted.
-                if (mHandler == null) {
+                Handler handler = mHandler;
+                if (handler == null) {
                     break;
                 }
                 // Only the last uid and volume set are kept. Volume reports are checked every 300
@@ -529,7 +531,7 @@ public class RoomContainerView extends FrameLayout {
                 // between, including those for other uids, are lost. A value of -1 means nothing
                 // has been set yet.
                 if (mVolume != -1 && mVolume != mPreVolume) {
-                    mHandler.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             sendVolume(uid, mVolume);
@@ -561,6 +563,9 @@ public class RoomContainerView extends FrameLayout {
                 data.put("volume", volume);
                 jsonObject.put("data", data);
                 String url = Utils.buildFullUrl(jsonObject);
+                if (mHyperWebView == null) {
+                    return;
+                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     mHyperWebView.evaluateJavascript(url, null);
                 } else {
@@ -600,12 +605,18 @@ public class RoomContainerView extends FrameLayout {
 
 
     /**
-     * The order matters. Nulling mHandler ends AudioRunnable, shutdownNow wakes both loops from
-     * their sleep, and nulling mHashMap ends MsgRunnable.
+     * The order matters. The engine's video and audio callbacks are detached first, so no frame
+     * reaches this view once mHashMap is null (after destroyEngine the engine has already dropped
+     * them). Nulling mHandler ends AudioRunnable, shutdownNow wakes both loops from their sleep,
+     * and nulling mHashMap ends MsgRunnable.
      */
     public void destroy() {
         localBroadcastManager.unregisterReceiver(localReceiver);
         localReceiver = null;
+        if (mMsgRunnable != null && ((RaptorImpl) RaptorImpl.getInstance()).isRaptorInit()) {
+            RaptorImpl.getInstance().registerVideoDataCallBack(null);
+            RaptorImpl.getInstance().registerAudioDataCallBack(null);
+        }
         mHandler.removeMessages(0);
         mHandler = null;
         executorService.shutdownNow();

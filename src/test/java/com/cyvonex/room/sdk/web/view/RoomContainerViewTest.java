@@ -6,16 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Looper;
 
 import com.cyvonex.libs.hyper.webview.HyperWebView;
 import com.cyvonex.raptor.RaptorImpl;
 import com.cyvonex.room.sdk.web.RoomConJsBridge;
+import com.cyvonex.sdk.player.AudioPlayer;
 import com.cyvonex.sdk.player.opengl.GLFrameRenderer;
 import com.cyvonex.sdk.player.views.GlVideoView;
 import com.cyvonex.seminole.ISAudioFrame;
 import com.cyvonex.seminole.ISVideoFrame;
+import com.cyvonex.vkroom.AppTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.Arrays;
@@ -104,5 +109,39 @@ public class RoomContainerViewTest {
             call("exitClassroom", "");
             call("destroyEngine", "");
         }
+    }
+
+    @Test
+    public void volumeWithNoPageYetAndFramesAfterDestroyAreLeftAlone() throws Exception {
+        RoomContainerView room = new RoomContainerView(app);
+        call("createEngine", "{\"apptype\":2,\"roomtype\":1}");
+        call("initClassroom", "{\"uid\":\"1001\"}");
+        try {
+            call("startClassroom", "{}");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(70));
+            // the volume report is posted for a page that is not set yet
+            AppTestSupport.idleUntil(() -> room.mAudioRunnable.mPreVolume > 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            room.destroy();
+            // the engine runs on: its next frames must not reach the destroyed view
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        } finally {
+            call("exitClassroom", "");
+            call("destroyEngine", "");
+        }
+    }
+
+    @Test
+    public void anAudioTrackThatFailsToOpenIsTriedAgainAndReleased() throws Exception {
+        // a format the audio output refuses leaves the track uninitialized
+        Method init = AudioPlayer.class.getDeclaredMethod("init", int.class, int.class, int.class, int.class);
+        init.setAccessible(true);
+        Object[] ac3 = {AudioManager.STREAM_VOICE_CALL, 16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_AC3};
+        AudioPlayer player = new AudioPlayer();
+        assertEquals(false, init.invoke(player, ac3));
+        assertEquals(false, init.invoke(player, ac3));
+        player.release();
+        assertTrue(player.init());
+        player.release();
     }
 }
