@@ -204,15 +204,19 @@ public class RtcEngineImpl extends RtcEngine {
 
     @Override
     public int switchCamera() {
-
+        // There is no camera to switch while no preview runs.
+        if (mVideoSource == null) {
+            return -1;
+        }
         mVideoSource.switchCamera();
 
         return 0;
     }
 
     /**
-     * Releases renderers before destroying the shared EGL context they were initialized with. The
-     * native engine is torn down last, after all Java-side users of it are gone.
+     * Releases renderers before destroying the shared EGL context they were initialized with, and
+     * stops a running capture. The native engine is torn down last, after all Java-side users of
+     * it are gone.
      */
     public void Destory() {
         if (mLocalVideoView != null) {
@@ -250,6 +254,8 @@ public class RtcEngineImpl extends RtcEngine {
             mRemoteVideoView6 = null;
         }
 
+        stopCapture();
+
         if (null != mEglBase) {
             mEglBase.destroy();
         }
@@ -265,6 +271,8 @@ public class RtcEngineImpl extends RtcEngine {
     @Override
     public void startPreview(int type) {
         if (mEnableVideo) {
+            // A source that is still running is stopped first, so its camera is not left open.
+            stopCapture();
             startCapture();
         }
     }
@@ -404,7 +412,7 @@ public class RtcEngineImpl extends RtcEngine {
 
     @Override
     public int muteLocalAudioStream(boolean mute) {
-        return nativeMuteLocalAudioStream(mute, true, mNativeHandle);
+        return nativeMuteLocalAudioStream(true, mute, mNativeHandle);
     }
 
     @Override
@@ -429,6 +437,7 @@ public class RtcEngineImpl extends RtcEngine {
             uidInt = Integer.valueOf(strUserId);
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            return -1;
         }
         return nativeSetRemoteVideoStreamType(uidInt, streamType.ordinal(), mNativeHandle);
     }

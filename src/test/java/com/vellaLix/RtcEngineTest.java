@@ -53,4 +53,16 @@ public class RtcEngineTest {
         assertNotSame(engine, next);
         RtcEngine.destroy();
     }
+
+    @Test
+    public void switchingTheCameraWithNoPreviewIsAnError() {
+        RtcEngine engine = RtcEngine.create(app, "app-key", null, RtcEngineEnum.SRV_LINE_TYPE.VK_KB_NEW, 0);
+        assertEquals(-1, engine.switchCamera());
+        engine.enableVideo();
+        engine.setupLocalVideo(canvas());
+        engine.startPreview(0);
+        engine.stopPreview();
+        assertEquals(-1, engine.switchCamera());
+        RtcEngine.destroy();
+    }
 }

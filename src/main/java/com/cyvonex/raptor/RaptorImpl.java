@@ -124,10 +124,11 @@ public class RaptorImpl implements IRaptor {
 
     @Override
     public void createEngine(int appType, int classroomType) {
-        // A repeated call only logs. It then builds a fresh engine and replaces the reference
-        // without destroying the previous one.
+        // A repeated call logs and destroys the previous engine, then builds a fresh one. The
+        // registered listeners stay.
         if (this.seminoleApi != null) {
             L.d("raptor", "createEngine 多次调用");
+            this.seminoleApi.destroyEngine();
         }
         // The log sink and event loop must exist before the engine, because createEngine takes
         // them. Every sink and observer forwards into the same seminoleCallBack, which routes to

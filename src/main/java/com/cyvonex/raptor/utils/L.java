@@ -49,10 +49,10 @@ public class L {
     }
 
     public static void v(String tag,Object text){
-        Log.e(tag, text.toString());
+        Log.v(tag, text.toString());
     }
 
     public static void v(Object text){
-        Log.e(TAG, text.toString());
+        Log.v(TAG, text.toString());
     }
 }
