@@ -46,7 +46,6 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Func1;
-import rx.schedulers.Schedulers;
 
 /**
  * Home screen with two tabs, plus a phone-binding panel that is shown after the server check.
@@ -194,10 +193,8 @@ public class HomePageActivity extends BaseActivity {
                         tv_send.setTextColor(getResources().getColor(R.color.colorTextNormal));
                     }
                 })
-                // doOnSubscribe runs on the scheduler of the subscribeOn that follows it: the main
-                // thread.
-                .subscribeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                // doOnSubscribe runs on the subscribeOn scheduler: the main thread.
+                .subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onCompleted() {

@@ -35,7 +35,6 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Func1;
-import rx.schedulers.Schedulers;
 
 /**
  * Phone and verification-code login screen. LoginPresenter reports back through verifySucc,
@@ -123,8 +122,10 @@ public class LoginFrament extends Fragment implements View.OnClickListener {
     private void countDown() {
         // interval(0, 1s).take(60) emits 0..59 one second apart, and map turns these into 60..1.
         // The label shows "(60s)" at once and "(1s)" last, then onCompleted restores it about a
-        // minute later. doOnSubscribe runs on the scheduler of the subscribeOn that follows it, so
-        // the views change on the main thread.
+        // minute later. doOnSubscribe runs on the subscribeOn scheduler, so the views change on the
+        // main thread. A countdown still running is dropped first.
+        if (subscribe != null && !subscribe.isUnsubscribed())
+            subscribe.unsubscribe();
         subscribe = Observable.interval(0, 1, TimeUnit.SECONDS).take(60).map(new Func1<Long, Long>() {
             @Override
             public Long call(Long aLong) {
@@ -136,7 +137,7 @@ public class LoginFrament extends Fragment implements View.OnClickListener {
                 ll_verify.setClickable(false);
                 tv_send.setTextColor( context.getResources().getColor(R.color.colorTextNormal));
             }
-        }).subscribeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
             @Override
             public void onCompleted() {
                 sendRefresh();
