@@ -476,7 +476,8 @@ public class RoomContainerView extends FrameLayout {
                         mHyperWebView.evaluateJavascript(url, null);
                     } else {
                         try {
-                            mHyperWebView.loadUrl(URLEncoder.encode(url, "utf-8"));
+                            mHyperWebView.loadUrl("javascript:" + URLEncoder.encode(url.substring("javascript:".length()), "utf-8")
+                                    .replace("+", "%20"));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                             mHyperWebView.loadUrl(url);
@@ -570,7 +571,8 @@ public class RoomContainerView extends FrameLayout {
                     mHyperWebView.evaluateJavascript(url, null);
                 } else {
                     try {
-                        mHyperWebView.loadUrl(URLEncoder.encode(url, "utf-8"));
+                        mHyperWebView.loadUrl("javascript:" + URLEncoder.encode(url.substring("javascript:".length()), "utf-8")
+                                .replace("+", "%20"));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                         mHyperWebView.loadUrl(url);
