@@ -268,10 +268,11 @@ public class RoomActivityTest {
         assertEquals("signalMsgCallback", toPage(activity).getString("method"));
 
         // One tick of the engine's media clock: the camera's first picture, a grey ramp (x + y), in both views.
-        // The page's messages are read as each task runs: volume reports come from a thread of their own.
+        // The page's messages are read one task at a time, up to the user's stream status: volume reports come from a thread of their own.
         JSONObject stream = toPage(activity);
-        for (int task = 0; task < 20 && !"streamStatus".equals(stream.getString("method")); task++) {
-            shadowOf(Looper.getMainLooper()).runToNextTask();
+        for (int task = 0; task < 20 && !("streamStatus".equals(stream.getString("method"))
+                && uid.equals(stream.getJSONObject("data").getString("uid"))); task++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
             stream = toPage(activity);
         }
         assertEquals("streamStatus", stream.getString("method"));
