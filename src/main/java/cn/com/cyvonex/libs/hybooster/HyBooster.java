@@ -56,7 +56,7 @@ public final class HyBooster {
     }
 
     @Override
-    public void onResourceCountTrack(String moduleName, int count, int total) {
+    public void onResourceCountTrack(String url, int missCount, int hitCount) {
     }
   };
 

@@ -10,9 +10,9 @@ public interface TrackListener {
     void onDownloadTrack(DownloadEntry entry, int code, String message, long time, String flag);
 
     /**
-     * @param moduleName the page's url
-     * @param count      resources taken from the network
-     * @param total      resources served from local files
+     * @param url       the page's url
+     * @param missCount resources taken from the network
+     * @param hitCount  resources served from local files
      */
-    void onResourceCountTrack(String moduleName, int count, int total);
+    void onResourceCountTrack(String url, int missCount, int hitCount);
 }
