@@ -340,17 +340,17 @@ public final class HyBooster {
     }
   }
 
-  public void clearModule(String assetsName) {
+  public void clearModule(String moduleName) {
     if (mContext == null || !Utils.isMainProcess(mContext)) {
       return;
     }
-    if (TextUtils.isEmpty(assetsName)) {
+    if (TextUtils.isEmpty(moduleName)) {
       return;
     }
 
     RouterTable deleteTable = null;
     for (RouterTable routerTable : firstTables) {
-      if (routerTable.tableName.equalsIgnoreCase(assetsName)) {
+      if (routerTable.tableName.equalsIgnoreCase(moduleName)) {
         deleteTable = routerTable;
         break;
       }
@@ -361,7 +361,7 @@ public final class HyBooster {
     // deleteTable still holds the base match if nothing matches here, and removing it from
     // secondTables then changes nothing.
     for (RouterTable routerTable : secondTables) {
-      if (routerTable.tableName.equalsIgnoreCase(assetsName)) {
+      if (routerTable.tableName.equalsIgnoreCase(moduleName)) {
         deleteTable = routerTable;
         break;
       }
@@ -372,7 +372,7 @@ public final class HyBooster {
     if (!hyBoosterPath.exists() || hyBoosterPath.isFile()) {
       return;
     }
-    deleteFiles(new File(hyBoosterPath, assetsName).getPath());
-    DaoCenter.getInstance().deleteModule(assetsName);
+    deleteFiles(new File(hyBoosterPath, moduleName).getPath());
+    DaoCenter.getInstance().deleteModule(moduleName);
   }
 }
