@@ -141,67 +141,67 @@ public class Utils {
     }
 
     /**
-     * newversion 低于 oldversion 时返回 true，否则返回 false
+     * firstVersion 低于 secondVersion 时返回 true，否则返回 false
      */
-    public static boolean versionCompareLessthan(String newversion, String oldversion) {
-        if (TextUtils.isEmpty(newversion) || TextUtils.isEmpty(oldversion)) {
+    public static boolean versionCompareLessthan(String firstVersion, String secondVersion) {
+        if (TextUtils.isEmpty(firstVersion) || TextUtils.isEmpty(secondVersion)) {
             return false;
         }
 
-        int firstDotNum = StringUtils.countMatches(newversion, ".");
-        int secondDotNum = StringUtils.countMatches(oldversion, ".");
+        int firstDotNum = StringUtils.countMatches(firstVersion, ".");
+        int secondDotNum = StringUtils.countMatches(secondVersion, ".");
 
         if (firstDotNum != secondDotNum) {
             int differ = Math.abs(firstDotNum - secondDotNum);
             if (firstDotNum > secondDotNum) {
-                StringBuilder builder = new StringBuilder(oldversion);
+                StringBuilder builder = new StringBuilder(secondVersion);
                 for (int i = 1; i <= differ; i++) {
                     builder.append(".0");
                 }
-                oldversion = builder.toString();
+                secondVersion = builder.toString();
             } else {
-                StringBuilder builder = new StringBuilder(newversion);
+                StringBuilder builder = new StringBuilder(firstVersion);
                 for (int i = 1; i <= differ; i++) {
                     builder.append(".0");
                 }
-                newversion = builder.toString();
+                firstVersion = builder.toString();
             }
         }
 
-        if (newversion == null || newversion.equals(oldversion)) {
+        if (firstVersion == null || firstVersion.equals(secondVersion)) {
             return false;
         }
 
-        String[] firstArray = StringUtils.split(newversion, ".");
-        String[] secondArray = StringUtils.split(oldversion, ".");
+        String[] firstArray = StringUtils.split(firstVersion, ".");
+        String[] secondArray = StringUtils.split(secondVersion, ".");
 
         for (int i = 0; i < firstArray.length; i++) {
             StringBuilder builder1 = new StringBuilder();
             StringBuilder builder2 = new StringBuilder();
             // Letters become two digits ('a' -> "01", 'b' -> "02") and digits are kept, so "2b"
             // becomes "202".
-            for (int a : firstArray[i].toCharArray()) {
-                if (Character.isLetter((char) a)) {
-                    int b = Character.toLowerCase((char) a) - 'a';
-                    if ((b + 1) < 10) {
-                        builder1.append(String.valueOf("0" + (b + 1)));
+            for (int ch : firstArray[i].toCharArray()) {
+                if (Character.isLetter((char) ch)) {
+                    int letterIndex = Character.toLowerCase((char) ch) - 'a';
+                    if ((letterIndex + 1) < 10) {
+                        builder1.append(String.valueOf("0" + (letterIndex + 1)));
                     } else {
-                        builder1.append(String.valueOf(b + 1));
+                        builder1.append(String.valueOf(letterIndex + 1));
                     }
                 } else {
-                    builder1.append(String.valueOf((char) a));
+                    builder1.append(String.valueOf((char) ch));
                 }
             }
-            for (int a : secondArray[i].toCharArray()) {
-                if (Character.isLetter((char) a)) {
-                    int b = Character.toLowerCase((char) a) - 'a';
-                    if ((b + 1) < 10) {
-                        builder2.append(String.valueOf("0" + (b + 1)));
+            for (int ch : secondArray[i].toCharArray()) {
+                if (Character.isLetter((char) ch)) {
+                    int letterIndex = Character.toLowerCase((char) ch) - 'a';
+                    if ((letterIndex + 1) < 10) {
+                        builder2.append(String.valueOf("0" + (letterIndex + 1)));
                     } else {
-                        builder2.append(String.valueOf(b + 1));
+                        builder2.append(String.valueOf(letterIndex + 1));
                     }
                 } else {
-                    builder2.append(String.valueOf((char) a));
+                    builder2.append(String.valueOf((char) ch));
                 }
             }
 
