@@ -78,16 +78,16 @@ public class HyBoosterWebViewClient extends WebViewClient {
         }
         boolean miss = false;
         if (!TextUtils.isEmpty(url) && url.startsWith("http://") || url.startsWith("https://")) {
-            URL u = null;
+            URL parsedUrl = null;
             String urlWithoutQuery = url;
             try {
-                u = new URL(url);
-                urlWithoutQuery = u.getProtocol() + "://"
-                        + u.getHost() + u.getPath();
+                parsedUrl = new URL(url);
+                urlWithoutQuery = parsedUrl.getProtocol() + "://"
+                        + parsedUrl.getHost() + parsedUrl.getPath();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
-            if (!Utils.isHtml(url) && u != null) {
+            if (!Utils.isHtml(url) && parsedUrl != null) {
                 String referrerLocalUrl = HyBooster.convertToLocal(urlWithoutQuery);
                 if (!TextUtils.isEmpty(referrerLocalUrl) && Utils.isHtml(referrerLocalUrl)) {
                     urlWithoutQuery = urlWithoutQuery + "/" + referrerLocalUrl.replaceAll("file://", "");
@@ -98,7 +98,7 @@ public class HyBoosterWebViewClient extends WebViewClient {
                 localUrl = HyBooster.convertToLocal(url);
             }
             if (!TextUtils.isEmpty(localUrl) && localUrl.startsWith("file://")) {
-                File htmlFile = null;
+                File localFile = null;
                 try {
                     String fallbackUrl = "";
                     String localUrl4File = localUrl;
@@ -110,25 +110,25 @@ public class HyBoosterWebViewClient extends WebViewClient {
                         }
                         fallbackUrl = localUrl.split(",")[1];
                     }
-                    URL localUrlHtml = new URL(localUrl4File);
-                    htmlFile = new File(localUrlHtml.getPath());
-                    String mim = MimeTypeMap.getFileExtensionFromUrl(htmlFile.getName());
-                    String mimeType = MImeUtils.guessMimeTypeFromExtension(mim);
+                    URL localFileUrl = new URL(localUrl4File);
+                    localFile = new File(localFileUrl.getPath());
+                    String extension = MimeTypeMap.getFileExtensionFromUrl(localFile.getName());
+                    String mimeType = MImeUtils.guessMimeTypeFromExtension(extension);
                     if (TextUtils.isEmpty(mimeType)) {
                         mimeType = "*/*";
                     }
-                    if (htmlFile.exists()) {
+                    if (localFile.exists()) {
                         try {
                             if (HyBooster.INSTANCE.getHitMonitor() != null) {
-                                HyBooster.INSTANCE.getHitMonitor().onHit(url,htmlFile.getAbsolutePath());
+                                HyBooster.INSTANCE.getHitMonitor().onHit(url,localFile.getAbsolutePath());
                             }
                             hitCount++;
                             localFlag = true;
-                            return new WebResourceResponse(mimeType, "utf-8", new FileInputStream(htmlFile));
+                            return new WebResourceResponse(mimeType, "utf-8", new FileInputStream(localFile));
                         } catch (Exception e) {
                             e.printStackTrace();
                             miss = true;
-                            Log.e("hybooster",htmlFile.getAbsolutePath() + ";" + e.getMessage());
+                            Log.e("hybooster",localFile.getAbsolutePath() + ";" + e.getMessage());
                         }
                     } else {
                         if (!TextUtils.isEmpty(fallbackUrl)) {
@@ -171,9 +171,9 @@ public class HyBoosterWebViewClient extends WebViewClient {
         mStart = System.currentTimeMillis();
         mPageStartUrl = url;
         try {
-            URL u = new URL(url);
-            mPageStartUrl = u.getProtocol() + "://"
-                    + u.getHost() + u.getPath();
+            URL parsedUrl = new URL(url);
+            mPageStartUrl = parsedUrl.getProtocol() + "://"
+                    + parsedUrl.getHost() + parsedUrl.getPath();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -184,9 +184,9 @@ public class HyBoosterWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         String urlWithoutQuery = url;
         try {
-            URL _url = new URL(url);
-            urlWithoutQuery = _url.getProtocol() + "://"
-                    + _url.getHost() + _url.getPath();
+            URL parsedUrl = new URL(url);
+            urlWithoutQuery = parsedUrl.getProtocol() + "://"
+                    + parsedUrl.getHost() + parsedUrl.getPath();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
