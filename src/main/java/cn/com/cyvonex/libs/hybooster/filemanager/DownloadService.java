@@ -231,9 +231,9 @@ public final class DownloadService extends BaseFileManagerService {
             return false;
         } catch (IOException e) {
             e.printStackTrace();
-            AtomicInteger integer = retryMap.get(entry.moduleName);
-            if (integer != null && integer.get() < MAX_RETRY_COUNT) {
-                integer.incrementAndGet();
+            AtomicInteger retryCount = retryMap.get(entry.moduleName);
+            if (retryCount != null && retryCount.get() < MAX_RETRY_COUNT) {
+                retryCount.incrementAndGet();
                 return execDownloadTask(entry, targetFile);
             }
         }

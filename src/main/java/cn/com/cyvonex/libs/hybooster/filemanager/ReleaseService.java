@@ -129,8 +129,8 @@ public final class ReleaseService extends BaseFileManagerService {
     }
 
     private void cleanOnError(ReleaseEntry entry) {
-        File backFileBaseBackFile = new File(getFilesDir(), "hybooster/" + entry.moduleName + "/hybooster_baskup");
-        File file = new File(backFileBaseBackFile, "base.back");
+        File backUpDir = new File(getFilesDir(), "hybooster/" + entry.moduleName + "/hybooster_baskup");
+        File file = new File(backUpDir, "base.back");
         if (file.exists()) {
             file.delete();
         }
