@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cn.com.cyvonex.libs.hybooster.Constants;
 import cn.com.cyvonex.libs.hybooster.HyBooster;
 import cn.com.cyvonex.libs.hybooster.PatchUtil;
 import cn.com.cyvonex.libs.hybooster.Utils;
@@ -61,7 +62,7 @@ public final class DownloadService extends BaseFileManagerService {
             if (entry != null && entry.isValid()) {
                 String currentUsedVersion = HyBooster.INSTANCE.getVersion(entry.moduleName);
                 if (TextUtils.isEmpty(currentUsedVersion) || !Utils.versionCompareLessthan(currentUsedVersion, entry.targetVersion)) {
-                    trackResult(entry, -8005);
+                    trackResult(entry, Constants.ERROR_CODE_VERSION_LOW_ERROR);
                     return;
                 }
 
@@ -76,7 +77,7 @@ public final class DownloadService extends BaseFileManagerService {
                 handleTask(entry);
                 reset();
             } else {
-                trackResult(entry, -8007);
+                trackResult(entry, Constants.ERROR_CODE_PARAMS_ERROR);
             }
         }
     }
@@ -108,13 +109,13 @@ public final class DownloadService extends BaseFileManagerService {
                         targetFile = patchedFile;
                     } else {
                         HyBooster.INSTANCE.getDownloadAndReleaseMonitor().onBsPathError(entry.fileUrl);
-                        trackResult(entry, -8006);
+                        trackResult(entry, Constants.ERROR_CODE_PATCH_ERROR);
                         return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     HyBooster.INSTANCE.getDownloadAndReleaseMonitor().onBsPathError(entry.fileUrl);
-                    trackResult(entry, -8006);
+                    trackResult(entry, Constants.ERROR_CODE_PATCH_ERROR);
                     return;
                 }
             }
@@ -125,7 +126,7 @@ public final class DownloadService extends BaseFileManagerService {
                 Log.d("hybooster", "handleTask: md5 checkError,file md5 is " + localFileMD5 + "; params md5 is " + entry.md5);
                 HyBooster.INSTANCE.getDownloadAndReleaseMonitor().onMD5CheckError(entry.fileUrl, localFileMD5);
                 cleanFile(targetFile);
-                trackResult(entry, -8003);
+                trackResult(entry, Constants.ERROR_CODE_MD5CHECK_ERROR);
             } else {
                 File unZipDirRoot = getUnZipDirRoot(entry.targetVersion);
                 if (UnZip.unzip(targetFile, unZipDirRoot)) {
@@ -134,27 +135,27 @@ public final class DownloadService extends BaseFileManagerService {
                         UrlMapping.parseRouterTable(entry.moduleName, entry.targetVersion, routerConfigFile.getAbsolutePath());
                         boolean backupResult = backupZip(targetFile);
                         Log.d("hybooster", "backUp : " + targetFile.getAbsolutePath() + " result" + backupResult);
-                        trackResult(entry, 0);
+                        trackResult(entry, Constants.ERROR_CODE_SUCCESS);
                     } else {
                         HyBooster.INSTANCE.getDownloadAndReleaseMonitor().onRouterConfigFileNoExist(entry.fileUrl);
 
                         cleanFile(targetFile);
                         deleteFiles(unZipDirRoot.getAbsolutePath());
-                        trackResult(entry, -8004);
+                        trackResult(entry, Constants.ERROR_CODE_CONFIG_MISS_ERROR);
                     }
                     reset();
                 } else {
                     HyBooster.INSTANCE.getDownloadAndReleaseMonitor().onUnZipFileError(entry.fileUrl);
                     cleanFile(targetFile);
                     deleteFiles(unZipDirRoot.getAbsolutePath());
-                    trackResult(entry, -8002);
+                    trackResult(entry, Constants.ERROR_CODE_UNZIP_ERROR);
                 }
             }
         } else {
             cleanFile(targetFile);
 
             HyBooster.INSTANCE.getDownloadAndReleaseMonitor().onDownloadError(entry.fileUrl);
-            trackResult(entry, -8001);
+            trackResult(entry, Constants.ERROR_CODE_DOWNLOAD_ERROR);
         }
     }
 
