@@ -3,6 +3,8 @@ package cn.com.cyvonex.libs.hybooster.filemanager;
 import android.app.IntentService;
 import android.util.Log;
 
+import cn.com.cyvonex.libs.hybooster.Constants;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -27,7 +29,7 @@ public abstract class BaseFileManagerService extends IntentService {
     * back up base file
     * */
     protected boolean backupZip(File file) {
-        File backupDir = new File(getFilesDir(), "hybooster/" + mModuleName + "/hybooster_baskup");
+        File backupDir = new File(getFilesDir(), Constants.HY_BOOSTER_DIR + "/" + mModuleName + "/" + Constants.BACKUP_DIR);
         ensureFileDirSafe(backupDir);
 
         File[] files = backupDir.listFiles();
@@ -37,14 +39,14 @@ public abstract class BaseFileManagerService extends IntentService {
             }
         }
 
-        return file.renameTo(new File(backupDir, "base.back"));
+        return file.renameTo(new File(backupDir, Constants.HY_BOOSTER_BACKUP_NAME));
     }
 
     /*
     * directory for the unzipped files of a version
     * */
     protected File getUnZipDirRoot(String version) {
-        File unZipRoot = new File(getFilesDir(), "hybooster/" + mModuleName + "/hybooster_offline");
+        File unZipRoot = new File(getFilesDir(), Constants.HY_BOOSTER_DIR + "/" + mModuleName + "/" + Constants.HY_BOOSTER_OFFLINE_DIR);
         ensureFileDirSafe(unZipRoot);
 
         File unZipDirRoot = new File(unZipRoot, version);
@@ -58,10 +60,10 @@ public abstract class BaseFileManagerService extends IntentService {
     * back up file
     * */
     protected File getBaseBackFile() {
-        File backupDir = new File(getFilesDir(), "hybooster/" + mModuleName + "/hybooster_baskup");
+        File backupDir = new File(getFilesDir(), Constants.HY_BOOSTER_DIR + "/" + mModuleName + "/" + Constants.BACKUP_DIR);
         ensureFileDirSafe(backupDir);
 
-        File backFile = new File(backupDir, "base.back");
+        File backFile = new File(backupDir, Constants.HY_BOOSTER_BACKUP_NAME);
         if (backFile.exists()) {
             return backFile;
         }
@@ -85,7 +87,7 @@ public abstract class BaseFileManagerService extends IntentService {
     }
 
     private void ensureHyBoosterDirSafe() {
-        File fileDir = new File(getFilesDir(), "hybooster");
+        File fileDir = new File(getFilesDir(), Constants.HY_BOOSTER_DIR);
 
         if (fileDir.exists() && fileDir.isFile()) {
             fileDir.delete();

@@ -130,7 +130,7 @@ public final class DownloadService extends BaseFileManagerService {
             } else {
                 File unZipDirRoot = getUnZipDirRoot(entry.targetVersion);
                 if (UnZip.unzip(targetFile, unZipDirRoot)) {
-                    File routerConfigFile = new File(unZipDirRoot, "vkcustomrouter.json");
+                    File routerConfigFile = new File(unZipDirRoot, Constants.CONFIG_FILE);
                     if (routerConfigFile.exists()) {
                         UrlMapping.parseRouterTable(entry.moduleName, entry.targetVersion, routerConfigFile.getAbsolutePath());
                         boolean backupResult = backupZip(targetFile);
@@ -168,7 +168,7 @@ public final class DownloadService extends BaseFileManagerService {
     }
 
     private File ensureTargetDownloadFileSafe(DownloadEntry entry) {
-        File downloadTargetDir = new File(getFilesDir(), "hybooster/" + mModuleName + "/hyboster_download");
+        File downloadTargetDir = new File(getFilesDir(), Constants.HY_BOOSTER_DIR + "/" + mModuleName + "/" + Constants.DOWNLOAD_DIR);
         ensureFileDirSafe(downloadTargetDir);
 
         File targetFile = new File(downloadTargetDir, entry.fileName);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cn.com.cyvonex.libs.hybooster.Constants;
 import cn.com.cyvonex.libs.hybooster.HyBooster;
 import cn.com.cyvonex.libs.hybooster.Utils;
 import cn.com.cyvonex.libs.hybooster.mapping.UrlMapping;
@@ -42,7 +43,7 @@ public final class ReleaseService extends BaseFileManagerService {
                 return;
             }
 
-            File file = new File(getFilesDir(), "hybooster/" + entry.moduleName + "/hybooster_offline/" + entry.targetVersion);
+            File file = new File(getFilesDir(), Constants.HY_BOOSTER_DIR + "/" + entry.moduleName + "/" + Constants.HY_BOOSTER_OFFLINE_DIR + "/" + entry.targetVersion);
             if (file.exists() && file.isDirectory()) {
                 return;
             }
@@ -52,14 +53,14 @@ public final class ReleaseService extends BaseFileManagerService {
     }
 
     private void handleTask(ReleaseEntry entry) {
-        File backUpDir = new File(getFilesDir(), "hybooster/" + entry.moduleName + "/hybooster_baskup");
+        File backUpDir = new File(getFilesDir(), Constants.HY_BOOSTER_DIR + "/" + entry.moduleName + "/" + Constants.BACKUP_DIR);
         ensureFileDirSafe(backUpDir);
 
-        File targetDoneDirTemp = new File(getFilesDir(), "hybooster/" + entry.moduleName + "/hybooster_offline/" + entry.targetVersion);
+        File targetDoneDirTemp = new File(getFilesDir(), Constants.HY_BOOSTER_DIR + "/" + entry.moduleName + "/" + Constants.HY_BOOSTER_OFFLINE_DIR + "/" + entry.targetVersion);
         targetDoneDirTemp.delete();
         ensureFileDirSafe(targetDoneDirTemp);
 
-        File file = new File(backUpDir, "base.back");
+        File file = new File(backUpDir, Constants.HY_BOOSTER_BACKUP_NAME);
         if (!file.exists()) {
             try {
                 boolean createResult = file.createNewFile();
@@ -119,7 +120,7 @@ public final class ReleaseService extends BaseFileManagerService {
             return;
         }
 
-        File routerFile = new File(targetDoneDirTemp, "vkcustomrouter.json");
+        File routerFile = new File(targetDoneDirTemp, Constants.CONFIG_FILE);
         if (routerFile.exists()) {
             UrlMapping.parseRouterTable(entry.moduleName, entry.targetVersion, routerFile.getAbsolutePath());
         } else {
@@ -129,13 +130,13 @@ public final class ReleaseService extends BaseFileManagerService {
     }
 
     private void cleanOnError(ReleaseEntry entry) {
-        File backUpDir = new File(getFilesDir(), "hybooster/" + entry.moduleName + "/hybooster_baskup");
-        File file = new File(backUpDir, "base.back");
+        File backUpDir = new File(getFilesDir(), Constants.HY_BOOSTER_DIR + "/" + entry.moduleName + "/" + Constants.BACKUP_DIR);
+        File file = new File(backUpDir, Constants.HY_BOOSTER_BACKUP_NAME);
         if (file.exists()) {
             file.delete();
         }
 
-        File targetDoneDirTemp = new File(getFilesDir(), "hybooster/" + entry.moduleName + "/hybooster_offline/" + entry.targetVersion);
+        File targetDoneDirTemp = new File(getFilesDir(), Constants.HY_BOOSTER_DIR + "/" + entry.moduleName + "/" + Constants.HY_BOOSTER_OFFLINE_DIR + "/" + entry.targetVersion);
         if (targetDoneDirTemp.exists() && targetDoneDirTemp.isDirectory()) {
             deleteFiles(targetDoneDirTemp.getAbsolutePath());
         }
