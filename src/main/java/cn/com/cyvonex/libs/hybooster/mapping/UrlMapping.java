@@ -2,6 +2,7 @@ package cn.com.cyvonex.libs.hybooster.mapping;
 
 import android.text.TextUtils;
 
+import cn.com.cyvonex.libs.hybooster.Constants;
 import cn.com.cyvonex.libs.hybooster.HyBooster;
 import cn.com.cyvonex.libs.hybooster.Utils;
 
@@ -41,13 +42,13 @@ public final class UrlMapping {
             fileReader.close();
             String json = builder.toString();
             JSONObject object = new JSONObject(json);
-            String baseUrl = object.optString("base_url");
-            String staticBaseUrl = object.optString("cdn_base");
-            String localFolderName = object.optString("local_folder_name");
+            String baseUrl = object.optString(Constants.JSON_KEY_BASE_URL);
+            String staticBaseUrl = object.optString(Constants.JSON_KEY_CDN_URL);
+            String localFolderName = object.optString(Constants.JSON_KEY_LOCAL_FOLDER_NAME);
             if (baseUrl.endsWith("/")) {
                 baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
             }
-            JSONObject page = object.optJSONObject("page");
+            JSONObject page = object.optJSONObject(Constants.JSON_KEY_PAGE);
             Map<String, String> items = new HashMap<>();
             //page
             if (page != null) {
@@ -56,9 +57,9 @@ public final class UrlMapping {
                     JSONObject val = page.optJSONObject(next);
                     //load online url
                     if (val != null) {
-                        String online = val.optString("online");
-                        String local = val.optString("local");
-                        String page_name = val.optString("page_name");
+                        String online = val.optString(Constants.JSON_KEY_ONLINE);
+                        String local = val.optString(Constants.JSON_KEY_LOCAL);
+                        String page_name = val.optString(Constants.JSON_KEY_PAGE_NAME);
                         String key;
                         String value;
                         // For an html "online" value, the key is its folder: "/a/index.html" gives
@@ -69,11 +70,11 @@ public final class UrlMapping {
                             value = online;
                         } else {
                             key = online;
-                            value = online + "/" + (TextUtils.isEmpty(page_name) ? "index.html" : page_name);
+                            value = online + "/" + (TextUtils.isEmpty(page_name) ? Constants.DEFAULT_HTML_NAME : page_name);
                         }
                         // Each page adds two entries: folder URL to page_name, and page URL to the
                         // local file path.
-                        items.put(baseUrl + key, TextUtils.isEmpty(page_name) ? "index.html" : page_name);
+                        items.put(baseUrl + key, TextUtils.isEmpty(page_name) ? Constants.DEFAULT_HTML_NAME : page_name);
                         // getLocalPre gives the JSON file's directory, and "local" is appended as
                         // is.
                         String localPath = getLocalPre(path) + local;
@@ -82,7 +83,7 @@ public final class UrlMapping {
                 }
             }
             // assets
-            JSONObject assets = object.optJSONObject("assets");
+            JSONObject assets = object.optJSONObject(Constants.JSON_KEY_ASSETS);
             if (assets != null) {
                 for (Iterator<String> it = assets.keys(); it.hasNext(); ) {
                     String next = it.next();
