@@ -52,7 +52,7 @@ public abstract class BaseFileManagerService extends IntentService {
         File unZipDirRoot = new File(unZipRoot, version);
         unZipDirRoot.deleteOnExit();
         boolean mkdirResult = unZipDirRoot.mkdir();
-        Log.d("hybooster", "getUnZipDirRoot: " + unZipDirRoot.getAbsolutePath() + " mkdir result" + mkdirResult);
+        Log.d(Constants.TAG, "getUnZipDirRoot: " + unZipDirRoot.getAbsolutePath() + " mkdir result" + mkdirResult);
         return unZipDirRoot;
     }
 
@@ -95,14 +95,14 @@ public abstract class BaseFileManagerService extends IntentService {
 
         if (!fileDir.exists()) {
             boolean mkdirResult = fileDir.mkdir();
-            Log.d("hybooster", "ensureHyBoosterDirSafe: " + fileDir.getAbsolutePath() + "mkdir result " + mkdirResult);
+            Log.d(Constants.TAG, "ensureHyBoosterDirSafe: " + fileDir.getAbsolutePath() + "mkdir result " + mkdirResult);
         }
     }
 
     protected void ensureFileDirSafe(File file) {
         if (!file.exists()) {
             boolean mkdirResult = file.mkdirs();
-            Log.d("hybooster", "ensureFileDirSafe: " + file.getAbsolutePath() + " mkdirs result " + mkdirResult);
+            Log.d(Constants.TAG, "ensureFileDirSafe: " + file.getAbsolutePath() + " mkdirs result " + mkdirResult);
         }
     }
 

@@ -2,19 +2,21 @@ package cn.com.cyvonex.libs.hybooster.filemanager;
 
 import android.util.Log;
 
+import cn.com.cyvonex.libs.hybooster.Constants;
+
 public final class DefaultReleaseInnerMonitor implements ReleaseInnerMonitor {
     @Override
     public void onReleaseAssetsError(String path) {
-        Log.d("hybooster_monitor", "releaseAssetsError: path=" + path);
+        Log.d(Constants.TAG_MONITOR, "releaseAssetsError: path=" + path);
     }
 
     @Override
     public void onUnZipFileError(String path) {
-        Log.d("hybooster_monitor", "onUnZipFileError: path=" + path);
+        Log.d(Constants.TAG_MONITOR, "onUnZipFileError: path=" + path);
     }
 
     @Override
     public void onRouterConfigFileNoExist(String path) {
-        Log.e("hybooster", "onRouterConfigFileNoExist: path=" + path);
+        Log.e(Constants.TAG, "onRouterConfigFileNoExist: path=" + path);
     }
 }

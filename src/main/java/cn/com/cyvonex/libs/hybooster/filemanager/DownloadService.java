@@ -95,7 +95,7 @@ public final class DownloadService extends BaseFileManagerService {
 
                 try {
                     boolean createResult = patchedFile.createNewFile();
-                    Log.d("hybooster", "handleTask: " + patchedFile.getAbsolutePath() + " createNewFile result " + createResult);
+                    Log.d(Constants.TAG, "handleTask: " + patchedFile.getAbsolutePath() + " createNewFile result " + createResult);
                 } catch (IOException e) {
                     e.printStackTrace();
                     return;
@@ -105,7 +105,7 @@ public final class DownloadService extends BaseFileManagerService {
                     PatchUtil.patch(baseFile.getAbsolutePath(), patchedFile.getAbsolutePath(), targetFile.getPath());
                     if (patchedFile.length() > 0) {
                         boolean deleteResult = targetFile.delete();
-                        Log.d("hybooster", "handleTask: " + targetFile.getAbsolutePath() + " delete result " + deleteResult);
+                        Log.d(Constants.TAG, "handleTask: " + targetFile.getAbsolutePath() + " delete result " + deleteResult);
                         targetFile = patchedFile;
                     } else {
                         HyBooster.INSTANCE.getDownloadAndReleaseMonitor().onBsPathError(entry.fileUrl);
@@ -123,7 +123,7 @@ public final class DownloadService extends BaseFileManagerService {
 
             String localFileMD5 = Utils.getFileMD5(targetFile);
             if (HyBooster.INSTANCE.getEnableMD5Check() && !entry.md5.equalsIgnoreCase(localFileMD5)) {
-                Log.d("hybooster", "handleTask: md5 checkError,file md5 is " + localFileMD5 + "; params md5 is " + entry.md5);
+                Log.d(Constants.TAG, "handleTask: md5 checkError,file md5 is " + localFileMD5 + "; params md5 is " + entry.md5);
                 HyBooster.INSTANCE.getDownloadAndReleaseMonitor().onMD5CheckError(entry.fileUrl, localFileMD5);
                 cleanFile(targetFile);
                 trackResult(entry, Constants.ERROR_CODE_MD5CHECK_ERROR);
@@ -134,7 +134,7 @@ public final class DownloadService extends BaseFileManagerService {
                     if (routerConfigFile.exists()) {
                         UrlMapping.parseRouterTable(entry.moduleName, entry.targetVersion, routerConfigFile.getAbsolutePath());
                         boolean backupResult = backupZip(targetFile);
-                        Log.d("hybooster", "backUp : " + targetFile.getAbsolutePath() + " result" + backupResult);
+                        Log.d(Constants.TAG, "backUp : " + targetFile.getAbsolutePath() + " result" + backupResult);
                         trackResult(entry, Constants.ERROR_CODE_SUCCESS);
                     } else {
                         HyBooster.INSTANCE.getDownloadAndReleaseMonitor().onRouterConfigFileNoExist(entry.fileUrl);
@@ -178,7 +178,7 @@ public final class DownloadService extends BaseFileManagerService {
 
         try {
             boolean createResult = targetFile.createNewFile();
-            Log.d("hybooster", "ensureTargetDownloadFileSafe: " + targetFile.getAbsolutePath() + " createNewFile result " + createResult);
+            Log.d(Constants.TAG, "ensureTargetDownloadFileSafe: " + targetFile.getAbsolutePath() + " createNewFile result " + createResult);
         } catch (IOException e) {
             e.printStackTrace();
         }

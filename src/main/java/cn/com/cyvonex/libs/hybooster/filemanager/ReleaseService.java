@@ -64,7 +64,7 @@ public final class ReleaseService extends BaseFileManagerService {
         if (!file.exists()) {
             try {
                 boolean createResult = file.createNewFile();
-                Log.d("hybooster", "file: " + file.getAbsolutePath() + "  create result" + createResult);
+                Log.d(Constants.TAG, "file: " + file.getAbsolutePath() + "  create result" + createResult);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -2,6 +2,8 @@ package cn.com.cyvonex.libs.hybooster.filemanager;
 
 import android.util.Log;
 
+import cn.com.cyvonex.libs.hybooster.Constants;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -34,7 +36,7 @@ final class UnZip {
                         File fmd = entryFile(dstFile, fileName.substring(0, fileName.length() - 1));
                         if (!fmd.exists()) {
                             boolean mkdirs = fmd.mkdirs();
-                            Log.d("hybooster", "unzip: " + fmd.getAbsolutePath() + " mkdirs result " + mkdirs);
+                            Log.d(Constants.TAG, "unzip: " + fmd.getAbsolutePath() + " mkdirs result " + mkdirs);
                         }
                         continue;
                     }
@@ -44,7 +46,7 @@ final class UnZip {
                     File filePath = new File(file.getParent());
                     if (!filePath.exists()) {
                         boolean mkdirs = filePath.mkdirs();
-                        Log.d("hybooster", "unzip: " + filePath.getAbsolutePath() + " mkdirs result " + mkdirs);
+                        Log.d(Constants.TAG, "unzip: " + filePath.getAbsolutePath() + " mkdirs result " + mkdirs);
                     }
                     try (BufferedOutputStream bufferOut = new BufferedOutputStream(new FileOutputStream(file), 4096)) {
                         // read returns -1 at the end of the current entry, not at the end of the

@@ -10,6 +10,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import cn.com.cyvonex.libs.hybooster.Constants;
 import cn.com.cyvonex.libs.hybooster.HyBooster;
 import cn.com.cyvonex.libs.hybooster.MImeUtils;
 import cn.com.cyvonex.libs.hybooster.Utils;
@@ -128,7 +129,7 @@ public class HyBoosterWebViewClient extends WebViewClient {
                         } catch (Exception e) {
                             e.printStackTrace();
                             miss = true;
-                            Log.e("hybooster",localFile.getAbsolutePath() + ";" + e.getMessage());
+                            Log.e(Constants.TAG,localFile.getAbsolutePath() + ";" + e.getMessage());
                         }
                     } else {
                         if (!TextUtils.isEmpty(fallbackUrl)) {
