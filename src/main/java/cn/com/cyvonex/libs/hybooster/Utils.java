@@ -63,7 +63,7 @@ public class Utils {
         if (!isHtml(currentUrl) && oldUrl != null) {
             String result = HyBooster.convertToLocal(url);
             if (!TextUtils.isEmpty(result)) {
-                String localUrl = url + "/" + result.replaceAll("file://", "");
+                String localUrl = url + "/" + result.replaceAll(Constants.FILE_SCHEME, "");
                 if (currentUrl.contains("#")) {
                     String ref = oldUrl.getRef();
                     String query = oldUrl.getQuery();

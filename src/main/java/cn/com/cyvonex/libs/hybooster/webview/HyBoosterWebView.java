@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import cn.com.cyvonex.libs.hybooster.Constants;
 import cn.com.cyvonex.libs.hybooster.Utils;
 
 import java.util.Map;
@@ -50,7 +51,7 @@ public class HyBoosterWebView extends WebView {
         if (url == null){
             url = "";
         }
-        if (!url.startsWith("file://") && !disableHyBooster()){
+        if (!url.startsWith(Constants.FILE_SCHEME) && !disableHyBooster()){
             String realUrl = Utils.convertToReal(url);
             if (!TextUtils.isEmpty(realUrl)){
                 super.loadUrl(realUrl);
@@ -67,7 +68,7 @@ public class HyBoosterWebView extends WebView {
         if (url == null){
             url = "";
         }
-        if (!url.startsWith("file://") && !disableHyBooster()){
+        if (!url.startsWith(Constants.FILE_SCHEME) && !disableHyBooster()){
             String realUrl = Utils.convertToReal(url);
             if (!TextUtils.isEmpty(realUrl)){
                 super.loadUrl(realUrl,additionalHttpHeaders);

@@ -91,14 +91,14 @@ public class HyBoosterWebViewClient extends WebViewClient {
             if (!Utils.isHtml(url) && parsedUrl != null) {
                 String referrerLocalUrl = HyBooster.convertToLocal(urlWithoutQuery);
                 if (!TextUtils.isEmpty(referrerLocalUrl) && Utils.isHtml(referrerLocalUrl)) {
-                    urlWithoutQuery = urlWithoutQuery + "/" + referrerLocalUrl.replaceAll("file://", "");
+                    urlWithoutQuery = urlWithoutQuery + "/" + referrerLocalUrl.replaceAll(Constants.FILE_SCHEME, "");
                 }
             }
             String localUrl = HyBooster.convertToLocal(urlWithoutQuery);
             if (TextUtils.isEmpty(localUrl)) {
                 localUrl = HyBooster.convertToLocal(url);
             }
-            if (!TextUtils.isEmpty(localUrl) && localUrl.startsWith("file://")) {
+            if (!TextUtils.isEmpty(localUrl) && localUrl.startsWith(Constants.FILE_SCHEME)) {
                 File localFile = null;
                 try {
                     String fallbackUrl = "";
@@ -106,8 +106,8 @@ public class HyBoosterWebViewClient extends WebViewClient {
                     // a local entry may have the form "localFileUrl,fallbackUrl"
                     if (localUrl.contains(",")) {
                         localUrl4File = localUrl.split(",")[0];
-                        if (!localUrl4File.startsWith("file://")) {
-                            localUrl4File = localUrl4File + "file://";
+                        if (!localUrl4File.startsWith(Constants.FILE_SCHEME)) {
+                            localUrl4File = localUrl4File + Constants.FILE_SCHEME;
                         }
                         fallbackUrl = localUrl.split(",")[1];
                     }
