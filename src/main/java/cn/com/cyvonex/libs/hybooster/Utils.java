@@ -184,7 +184,7 @@ public class Utils {
                 if (Character.isLetter((char) ch)) {
                     int letterIndex = Character.toLowerCase((char) ch) - 'a';
                     if ((letterIndex + 1) < 10) {
-                        builder1.append(String.valueOf("0" + (letterIndex + 1)));
+                        builder1.append("0" + (letterIndex + 1));
                     } else {
                         builder1.append(String.valueOf(letterIndex + 1));
                     }
@@ -196,7 +196,7 @@ public class Utils {
                 if (Character.isLetter((char) ch)) {
                     int letterIndex = Character.toLowerCase((char) ch) - 'a';
                     if ((letterIndex + 1) < 10) {
-                        builder2.append(String.valueOf("0" + (letterIndex + 1)));
+                        builder2.append("0" + (letterIndex + 1));
                     } else {
                         builder2.append(String.valueOf(letterIndex + 1));
                     }
