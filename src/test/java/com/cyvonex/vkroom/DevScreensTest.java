@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The QA screens: the environment switch reached from the splash's debug notification (J21), the URL test screen (J22). */
+/** The QA screens: the environment switch reached from the splash's debug notification, the URL test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DevScreensTest {
 

@@ -48,7 +48,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** The schedule list (J9), a class's detail (J10), entering (J11), the invitation (J12), create (J14), settings (J15), modify (J16), cancel (J17). */
+/** The schedule list, a class's detail, entering, the invitation, create, settings, modify, cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassJobsTest {
 

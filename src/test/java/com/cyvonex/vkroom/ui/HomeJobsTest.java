@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The home screen: its tabs (J7), the home tab's content (J23) and the bind-phone panel (J8). */
+/** The home screen: its tabs, the home tab's content and the bind-phone panel. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 joining a class from the login screen's tab and J13 from JoinClassActivity, on the server replacement. */
+/** Joining a class from the login screen's tab and from JoinClassActivity, on the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinJobsTest {
 

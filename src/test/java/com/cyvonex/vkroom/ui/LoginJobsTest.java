@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3/J4 login and registration with phone and SMS code, J5 the H5 pages, on the server replacement. */
+/** Login and registration with phone and SMS code, the H5 pages, on the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The settings screen as reached from home's "mine" (J18 feedback, J19 logout) and the forced logout on 3004 (J20). */
+/** The settings screen as reached from home's "mine" (feedback, logout) and the forced logout on 3004. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
 
