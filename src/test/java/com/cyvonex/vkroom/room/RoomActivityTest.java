@@ -81,7 +81,7 @@ public class RoomActivityTest {
         server = AppTestSupport.startServer();
         AppTestSupport.signIn(server, "13900000008");
         // On Wi-Fi: the class screens join without the mobile-data question.
-        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Build;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
-import android.webkit.ValueCallback;
 
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
@@ -50,7 +49,7 @@ public class RoomHyperModule extends HyperModule {
                 // evaluateJavascript only exists from KitKat (API 19). Older devices fall back to
                 // loading the script as a URL.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    getWebView().evaluateJavascript(url, (ValueCallback) null);
+                    getWebView().evaluateJavascript(url, null);
                 } else {
                     try {
                         // Only the script after "javascript:" is encoded, as %-escapes that
