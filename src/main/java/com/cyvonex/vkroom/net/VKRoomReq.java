@@ -99,8 +99,7 @@ public class VKRoomReq {
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
 
-        VKRoomService service = retrofit.create(VKRoomService.class);
-        return service;
+        return retrofit.create(VKRoomService.class);
     }
 
     /**
@@ -211,8 +210,7 @@ public class VKRoomReq {
                 // Peeks, so that getErrorMsg can still read the body and show the server's message.
                 String errorString = errorBody.source().peek().readUtf8();
                 JSONObject jsonObject = new JSONObject(errorString);
-                String errorCode = jsonObject.getString("code");
-                return errorCode;
+                return jsonObject.getString("code");
             } catch (Exception ee) {
                 return "00001";
             }

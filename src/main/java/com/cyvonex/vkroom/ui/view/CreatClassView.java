@@ -352,8 +352,7 @@ public class CreatClassView extends LinearLayout implements View.OnClickListener
 
     private void setStartView(long time){
         //设置开始时间的文案
-        String s = DateFormatUtils.getDate2String(time,"yyyy-MM-dd HH:mm");
-        tv_time.setText(s);
+        tv_time.setText(DateFormatUtils.getDate2String(time,"yyyy-MM-dd HH:mm"));
     }
 
 }
