@@ -109,9 +109,9 @@ public class LoginFrament extends Fragment implements View.OnClickListener {
                 ToastUtils.showToastCustom(getContext(), "请输入手机验证码");
                 return;
             }
-            String mcc = SystemUtils.getDeviceId(getContext());
+            String deviceId = SystemUtils.getDeviceId(getContext());
 
-            PhoneloginReq phoneloginReq = new PhoneloginReq("",phone,verifyCode,mcc);
+            PhoneloginReq phoneloginReq = new PhoneloginReq("",phone,verifyCode,deviceId);
             loginPresenter.login(phoneloginReq);
             // The spinner is shown only after the request is handed off. loginError is what
             // dismisses it.
@@ -208,10 +208,10 @@ public class LoginFrament extends Fragment implements View.OnClickListener {
         if(tv_rule==null||btn_login==null){
             return;
         }
-        SpannableString kindHardworkingSpannable = new SpannableString("注册协议");
+        SpannableString agreementSpannable = new SpannableString("注册协议");
 
-        SpannableString teachMethodInnovativeSpannable = new SpannableString("隐私条款");
-        RuleSpan ssKindHardworking = new RuleSpan(
+        SpannableString privacySpannable = new SpannableString("隐私条款");
+        RuleSpan agreementSpan = new RuleSpan(
                 "注册协议",
                 context,
                 new RuleSpan.TextCallback() {
@@ -223,7 +223,7 @@ public class LoginFrament extends Fragment implements View.OnClickListener {
                     }
                 }
         );
-        RuleSpan ssTeachMethodInnovative = new RuleSpan(
+        RuleSpan privacySpan = new RuleSpan(
                 "隐私条款",
                 context,
                 new RuleSpan.TextCallback() {
@@ -237,16 +237,16 @@ public class LoginFrament extends Fragment implements View.OnClickListener {
         );
 
         // Each span covers its whole string, so the full word is the tap target.
-        kindHardworkingSpannable.setSpan(ssKindHardworking, 0, "注册协议".length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        teachMethodInnovativeSpannable.setSpan(ssTeachMethodInnovative, 0, "隐私条款".length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        agreementSpannable.setSpan(agreementSpan, 0, "注册协议".length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        privacySpannable.setSpan(privacySpan, 0, "隐私条款".length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         // setText replaces earlier content, so repeated calls rebuild the notice instead of
         // appending it twice.
         tv_rule.setText("点击注册即同意");
 
-        tv_rule.append(kindHardworkingSpannable);
+        tv_rule.append(agreementSpannable);
         tv_rule.append("和");
-        tv_rule.append(teachMethodInnovativeSpannable);
+        tv_rule.append(privacySpannable);
         // ClickableSpan-based links receive taps only with LinkMovementMethod set.
         tv_rule.setMovementMethod(LinkMovementMethod.getInstance());
         tv_rule.setVisibility(View.VISIBLE);
