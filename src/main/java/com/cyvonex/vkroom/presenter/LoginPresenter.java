@@ -66,8 +66,8 @@ public class LoginPresenter {
         req.setCellphoneNumber(cellphone);
         VKRoomReq.getPhoneVerify(req, new IReqCallback<VerityResp>() {
             @Override
-            public void onResponse(VerityResp loginResp) {
-                LogHelper.d("verify net succ", loginResp.getMessage());
+            public void onResponse(VerityResp resp) {
+                LogHelper.d("verify net succ", resp.getMessage());
                 frament.verifySucc();
             }
 
@@ -89,10 +89,10 @@ public class LoginPresenter {
     public void phoneCheck(final String cellphone) {
         VKRoomReq.phoneCheck(cellphone, new IReqCallback<VerityResp>() {
             @Override
-            public void onResponse(VerityResp loginResp) {
-                LogHelper.d("check net succ", loginResp.getMessage());
+            public void onResponse(VerityResp resp) {
+                LogHelper.d("check net succ", resp.getMessage());
                 phoneVerify(cellphone);
-                if (loginResp.getData() instanceof Boolean && ((Boolean) loginResp.getData())) {
+                if (resp.getData() instanceof Boolean && ((Boolean) resp.getData())) {
                     //已经注册过 走登陆流程就行
                     mIsFirstRegister = false;
                     frament.changeToLogin();
@@ -124,8 +124,8 @@ public class LoginPresenter {
 
         VKRoomReq.logout(new IReqCallback<DefaultResp>() {
             @Override
-            public void onResponse(DefaultResp loginResp) {
-                LogHelper.d("logout net succ", loginResp.getMessage());
+            public void onResponse(DefaultResp resp) {
+                LogHelper.d("logout net succ", resp.getMessage());
                 AccountManager.clear(BaseApplication.getContext());
                 Intent intent = new Intent(BaseApplication.getContext(), LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 BaseApplication.getContext().startActivity(intent);
