@@ -22,16 +22,16 @@ public class CustomWebViewClient extends HyperWebViewClient {
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+        super.onPageStarted(webView, url, bitmap);
         // The base client runs first, so the display only reacts once the default page-start
         // handling is done.
-        display.onPageStarted(s, bitmap);
+        display.onPageStarted(url, bitmap);
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(webView, s);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         display.onPageFinished();
     }
 

@@ -36,12 +36,12 @@ public class RoomHyperModule extends HyperModule {
     RoomConJsCallBack mRoomConJsCallBack = new RoomConJsCallBack() {
 
         @Override
-        public void callBack(String s) {
-            if (TextUtils.isEmpty(s)) {
+        public void callBack(String content) {
+            if (TextUtils.isEmpty(content)) {
                 return;
             }
             try {
-                JSONObject json = new JSONObject(s);
+                JSONObject json = new JSONObject(content);
                 // The callback id is derived from the result's "method" field, or from an empty
                 // string when that field is missing.
                 json.put("callbackId", Utils.generateCallBackId(json.optString("method", "")));

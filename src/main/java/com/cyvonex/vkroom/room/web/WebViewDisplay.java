@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
  */
 public interface WebViewDisplay {
 
-    void onPageStarted(String s, Bitmap bitmap);
+    void onPageStarted(String url, Bitmap bitmap);
 
     void onPageFinished();
 
