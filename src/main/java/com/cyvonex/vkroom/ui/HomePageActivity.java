@@ -397,15 +397,15 @@ public class HomePageActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(1);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Keeps the radio buttons in sync when the user swipes. The radio listener then
                 // calls setCurrentItem on the page already shown, which does not loop.
-                switch (i) {
+                switch (position) {
                     case 0:
                         rb_home.setChecked(true);
                         break;
@@ -416,7 +416,7 @@ public class HomePageActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
