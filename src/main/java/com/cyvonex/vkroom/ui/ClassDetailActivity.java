@@ -103,8 +103,8 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
         public void onCancelClass() {
             VKRoomReq.cancelRoom(vroomSid, new IReqCallback<DefaultResp>() {
                 @Override
-                public void onResponse(DefaultResp obj) {
-                    LogHelper.d("cancelRoom net succ",obj.getMessage());
+                public void onResponse(DefaultResp resp) {
+                    LogHelper.d("cancelRoom net succ",resp.getMessage());
                     // This screen closes once the cancellation succeeds. On failure the user stays
                     // here and sees the error.
                     finish();
@@ -150,8 +150,8 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
         btn_go.showLoading();
         VKRoomReq.join(vroomSid, new IReqCallback<JoinResp>() {
             @Override
-            public void onResponse(JoinResp obj) {
-                mobileUrl = obj.getData().getMobileUrl();
+            public void onResponse(JoinResp resp) {
+                mobileUrl = resp.getData().getMobileUrl();
                 LogHelper.d("join net succ",mobileUrl);
                 // On mobile data the user must confirm before joining. Cancelling leaves them on
                 // this screen without joining.
@@ -187,10 +187,10 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
     private void getData() {
         VKRoomReq.getVRoomDetial(vroomSid, new IReqCallback<DetialResp>() {
             @Override
-            public void onResponse(DetialResp obj) {
-                detial = obj;
-                LogHelper.d("getVRoomDetial net succ",obj.getSubject());
-                setViewDetail(obj);
+            public void onResponse(DetialResp resp) {
+                detial = resp;
+                LogHelper.d("getVRoomDetial net succ",resp.getSubject());
+                setViewDetail(resp);
                 // An earlier failed load hid them.
                 btn_go.setVisibility(View.VISIBLE);
                 tv_copy.setVisibility(View.VISIBLE);
@@ -205,10 +205,10 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    private void setViewDetail(DetialResp obj) {
-        long startTime = obj.getStartTime();
-        long endTime = obj.getEndTime();
-        tv_title.setText(obj.getSubject());
+    private void setViewDetail(DetialResp resp) {
+        long startTime = resp.getStartTime();
+        long endTime = resp.getEndTime();
+        tv_title.setText(resp.getSubject());
         tv_class_start.setText(DateFormatUtils.getTime(startTime));
         tv_class_end.setText(DateFormatUtils.getTime(endTime));
         tv_class_date.setText(DateFormatUtils.getDateY(startTime));
@@ -217,9 +217,9 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
         // s) displays as 90.
         int duration = (int)((endTime-startTime)/1000/60);
         tv_class_duration.setText(String.valueOf(duration)+"分钟");
-        tv_status.setText(Status.getStatus(obj.getStatus()));
-        tv_classId.setText(obj.getVroomSid());
-        tv_teacher.setText(obj.getHostCellphone());
+        tv_status.setText(Status.getStatus(resp.getStatus()));
+        tv_classId.setText(resp.getVroomSid());
+        tv_teacher.setText(resp.getHostCellphone());
     }
 
     @Override

@@ -78,8 +78,8 @@ public class CreatSmallClassActivity extends BaseActivity implements View.OnClic
         // milliseconds. For example, start + 3,600,000 ends one hour later.
         VKRoomReq.book(new BookReq(cellPhone, title, start, start+duration, stand_up), new IReqCallback<BookResp>() {
             @Override
-            public void onResponse(BookResp obj) {
-                LogHelper.d("book net succ",obj.getVroomSid());
+            public void onResponse(BookResp resp) {
+                LogHelper.d("book net succ",resp.getVroomSid());
                 ToastUtils.showToastCustom(CreatSmallClassActivity.this,"创建课程成功");
                 // Loading is not dismissed here because the activity is finishing.
                 finish();
