@@ -199,7 +199,7 @@ public class CreatClassView extends LinearLayout implements View.OnClickListener
     }
 
     private ArrayList<String> hours = new ArrayList<>();
-    private ArrayList<ArrayList<String>> seconds = new ArrayList<>();
+    private ArrayList<ArrayList<String>> minuteOptions = new ArrayList<>();
     private Context context;
     private void initDurationPicker() {
         //选项选择器
@@ -225,12 +225,12 @@ public class CreatClassView extends LinearLayout implements View.OnClickListener
             }else {
                 minutes.add("00分钟");
             }
-            seconds.add(minutes);
+            minuteOptions.add(minutes);
         }
 
         durationPicker = new OptionsPickerBuilder(context, new OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect(int hour, int min, int min3, View v) {
+            public void onOptionsSelect(int hour, int min, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 LogHelper.d("durationPicker",hour+"----"+min);
                 // Positions are used directly as hours and minutes. The maximum, 5 × 3,600,000 =
@@ -253,7 +253,7 @@ public class CreatClassView extends LinearLayout implements View.OnClickListener
                 .setSubmitColor(context.getResources().getColor(R.color.colorMain))
                 .setCancelColor(context.getResources().getColor(R.color.colorTextSelecet))
                 .build();
-        durationPicker.setPicker(hours, seconds);//二级选择器
+        durationPicker.setPicker(hours, minuteOptions);//二级选择器
     }
 
     @Override
@@ -330,18 +330,18 @@ public class CreatClassView extends LinearLayout implements View.OnClickListener
      */
     private void setDurationView(long duration){
         int hour= (int) (duration/(1000*60*60));
-        int minss= (int) ((duration%(1000*60*60))/(1000*60));
+        int minutes= (int) ((duration%(1000*60*60))/(1000*60));
         String min="";
-        if (minss<10){
-            if (minss==0){
+        if (minutes<10){
+            if (minutes==0){
                 min="";
             }else if (hour==0){
-                min=minss+"分钟";
+                min=minutes+"分钟";
             }else {
-                min="0"+minss+"分钟";
+                min="0"+minutes+"分钟";
             }
         }else {
-            min=minss+"分钟";
+            min=minutes+"分钟";
         }
         if (hour==0){
             tv_duration.setText(min);
