@@ -53,7 +53,7 @@ public class ModifyClassActivity extends BaseActivity implements View.OnClickLis
 
     private void setCreatViewDetial() {
         creatClassView.setTitle(detialResp.getSubject());
-        creatClassView.setHostEmail(detialResp.getHostCellphone());
+        creatClassView.setHostCellphone(detialResp.getHostCellphone());
         // Duration is derived from the stored end and start times. For example, start 10:00 and
         // end 10:45 give 2,700,000 ms.
         creatClassView.setSelectTime(detialResp.getStartTime(),detialResp.getEndTime() - detialResp.getStartTime());

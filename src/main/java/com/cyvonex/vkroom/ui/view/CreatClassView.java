@@ -291,7 +291,7 @@ public class CreatClassView extends LinearLayout implements View.OnClickListener
        }
     }
 
-    public String getHostEmail(){
+    public String getHostCellphone(){
         return tv_teacher.getText().toString();
     }
 
@@ -311,8 +311,8 @@ public class CreatClassView extends LinearLayout implements View.OnClickListener
         tv_title.setText(title);
     }
 
-    public void setHostEmail(String HostEmail){
-        tv_teacher.setText(HostEmail);
+    public void setHostCellphone(String hostCellphone){
+        tv_teacher.setText(hostCellphone);
     }
     public void setDefaultStandUp(int DefaultStandUp){
         // Only 0 unchecks the box; any other value checks it.
