@@ -223,15 +223,15 @@ public class CountDownView extends RelativeLayout {
 
                     @Override
                     public void onNext(Long aLong) {
-                        long start_time = startTime - 1000 * 60 * 5 - System.currentTimeMillis();
+                        long timeLeft = startTime - 1000 * 60 * 5 - System.currentTimeMillis();
 
                         // After the target passes, the last digits stay on screen until
                         // completion.
-                        if (start_time < 0) {
+                        if (timeLeft < 0) {
                             return;
                         }
 
-                        String time = DateFormatUtils.transformTime(start_time);
+                        String time = DateFormatUtils.transformTime(timeLeft);
                         LogHelper.d("倒计时", time);
 
                         // Indexes 0, 1, 3, 4, 6 and 7 read an HH:mm:ss layout from transformTime
