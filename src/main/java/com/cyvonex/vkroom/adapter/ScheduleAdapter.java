@@ -131,7 +131,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.ViewHo
         this.data = data;
     }
 
-    public void isToday() {
+    public void setToday() {
         this.isToday = true;
     }
 

@@ -47,7 +47,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
         rv_today.setLayoutManager(new LinearLayoutManager(getContext()));
 
         adapter = new ScheduleAdapter(getContext());
-        adapter.isToday();
+        adapter.setToday();
         adapter.setData(classData);
         adapter.setOnItemClickListener(new ScheduleAdapter.OnItemClickListener() {
             @Override
