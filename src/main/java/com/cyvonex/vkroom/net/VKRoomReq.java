@@ -453,9 +453,9 @@ public class VKRoomReq {
                 });
     }
 
-    public static void getTodayVRooms(String lastID, final IReqCallback<ArrayList<ClassData>> callback) {
+    public static void getTodayVRooms(String startTime, final IReqCallback<ArrayList<ClassData>> callback) {
         VKRoomService service = getRetrofitService();
-        service.getTodayVrooms(AccountManager.getType(), lastID, AccountManager.getCookie()).subscribeOn(Schedulers.io())
+        service.getTodayVrooms(AccountManager.getType(), startTime, AccountManager.getCookie()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ArrayList<ClassData>>() {
                     @Override
