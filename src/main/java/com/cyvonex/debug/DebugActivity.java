@@ -33,11 +33,11 @@ public class DebugActivity extends AppCompatActivity {
         rb_online = (RadioButton) findViewById(R.id.rb_online);
 
         //1.初始化获取sp中存储环境，显示处理 (0: online, 1: pre, 其他: stage)
-        int senv = SPHelper.getEnv(this);
-        if (senv == 0) {
+        int env = SPHelper.getEnv(this);
+        if (env == 0) {
             rb_online.setChecked(true);
             ToastUtils.showToastCustom(this, "当前环境是online");
-        } else if (senv == 1) {
+        } else if (env == 1) {
             rb_pre.setChecked(true);
             ToastUtils.showToastCustom(this, "当前环境是pre");
         } else {
