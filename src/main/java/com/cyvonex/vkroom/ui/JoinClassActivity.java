@@ -97,22 +97,22 @@ public class JoinClassActivity extends BaseActivity implements View.OnClickListe
             // The setText below re-enters this callback with the whole text replaced. A later pass
             // that produces text of the same length does nothing, which ends the recursion.
             if (count > before) {
-                String str = s.toString();
-                str = str.replace("-", "");
-                int len = str.length();
-                StringBuffer buffer = new StringBuffer(str);
+                String text = s.toString();
+                text = text.replace("-", "");
+                int len = text.length();
+                StringBuffer buffer = new StringBuffer(text);
                 // Dashes are inserted at 6 before 3, so index 6 still counts digits of the
                 // stripped string. For example "1234567" becomes "123-456-7", "123456" becomes
                 // "123-456-", and "123" becomes "123-". The length is not capped.
                 if (len >= 6) {
                     buffer.insert(6, "-");
                     buffer.insert(3, "-");
-                    str = buffer.toString();
+                    text = buffer.toString();
                 } else if (len >= 3) {
                     buffer.insert(3, "-");
-                    str = buffer.toString();
+                    text = buffer.toString();
                 }
-                edt_classId.setText(str);
+                edt_classId.setText(text);
             }
 
             // Puts the caret at the end, because setText moves it. This runs on deletions too.
