@@ -19,15 +19,15 @@ public class DebugUtil {
         invokeMethod("initDebug", application);
     }
 
-    public static void trackUrl(String loading, String url) {
+    public static void trackUrl(String url, String pageUrl) {
         if (isDebug) {
-            invokeMethod("recorderUrlStart", loading, url);
+            invokeMethod("recorderUrlStart", url, pageUrl);
         }
     }
 
-    public static void trackParse(String l, String href, String hash, String result) {
+    public static void trackParse(String url, String module, String methodName, String callbackId) {
         if (isDebug) {
-            invokeMethod("recorderUrlParse", l, href, hash, result);
+            invokeMethod("recorderUrlParse", url, module, methodName, callbackId);
         }
     }
 
@@ -37,21 +37,21 @@ public class DebugUtil {
         }
     }
 
-    public static void trackInvokeJs(String href, String className, String method, String params, String result) {
+    public static void trackInvokeJs(String href, String module, String method, String params, String callbackId) {
         if (isDebug) {
-            invokeMethod("recorderInvokeJs", params, href, className, method, result);
+            invokeMethod("recorderInvokeJs", params, href, module, method, callbackId);
         }
     }
 
-    public static void trackH5Callback(String url, JSONObject resultString) {
+    public static void trackH5Callback(String callbackId, JSONObject reply) {
         if (isDebug) {
-            invokeMethod("recorderH5Callback", url, resultString);
+            invokeMethod("recorderH5Callback", callbackId, reply);
         }
     }
 
-    public static void trackEnd(String safeURL, long l) {
+    public static void trackEnd(String url, long duration) {
         if (isDebug) {
-            invokeMethod("recorderUrlInvokeTime", safeURL, l);
+            invokeMethod("recorderUrlInvokeTime", url, duration);
         }
     }
 
