@@ -86,22 +86,22 @@ public class Exporter extends HyperModule {
     private JSONObject getAvailableMethods() {
         JSONObject result = new JSONObject();
         Map<String, Class<? extends HyperModule>> modules = HyperEngine.getModules();
-        Set<String> sets = modules.keySet();
-        java.util.Iterator<String> iterator = sets.iterator();
+        Set<String> moduleNames = modules.keySet();
+        java.util.Iterator<String> iterator = moduleNames.iterator();
         while (iterator.hasNext()) {
             String name = iterator.next();
             Class<? extends HyperModule> clz = modules.get(name);
             Method[] methods = clz.getMethods();
-            JSONArray attribute = new JSONArray();
+            JSONArray methodNames = new JSONArray();
             for (Method method : methods) {
                 JSMethod jsMethod = method.getAnnotation(JSMethod.class);
                 if (jsMethod != null) {
                     if (isWeexBuildInMethod(method.getName())) continue;
-                    attribute.put(method.getName());
+                    methodNames.put(method.getName());
                 }
             }
             try {
-                result.put(name, attribute);
+                result.put(name, methodNames);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

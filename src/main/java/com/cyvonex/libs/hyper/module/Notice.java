@@ -12,10 +12,10 @@ import com.cyvonex.libs.hyper.Param;
 public class Notice extends HyperModule {
 
     @JSMethod
-    public void show(@Param("text") String t,
+    public void show(@Param("text") String text,
                      @Param("duration") int duration) {
         //TODO use duration
-        Toast.makeText(getContext(), t, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
     }
 
 }

@@ -25,22 +25,22 @@ public class Invoking {
 
     public static Invoking parse(String url) {
         Uri uri = Uri.parse(url);
-        Invoking i = new Invoking();
-        i.url = url;
-        i.moduleName = uri.getHost();
+        Invoking invoking = new Invoking();
+        invoking.url = url;
+        invoking.moduleName = uri.getHost();
         List<String> paths = uri.getPathSegments();
-        i.methodName = TextUtils.join("/", paths);
+        invoking.methodName = TextUtils.join("/", paths);
 
-        i.callbackId = uri.getFragment();
+        invoking.callbackId = uri.getFragment();
         Set<String> names = uri.getQueryParameterNames();
         // For a repeated query name getQueryParameter returns the first value, so later ones are
         // dropped.
         for (String name : names) {
             String value = uri.getQueryParameter(name);
-            i.params.put(name, value);
+            invoking.params.put(name, value);
         }
-        DebugUtil.trackParse(url, i.moduleName, i.methodName, i.callbackId);
-        return i;
+        DebugUtil.trackParse(url, invoking.moduleName, invoking.methodName, invoking.callbackId);
+        return invoking;
     }
 
     public void execute(HyperWebView webView) {

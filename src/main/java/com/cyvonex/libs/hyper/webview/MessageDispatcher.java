@@ -39,8 +39,8 @@ public class MessageDispatcher {
             }
         }
 
-        Object obj = mCache.get(receiverName);
-        if (null == obj) {
+        Object receiver = mCache.get(receiverName);
+        if (null == receiver) {
             Log.e("hyper", "dispatch: cannot crate object");
             return;
         }
@@ -50,7 +50,7 @@ public class MessageDispatcher {
             Method method = clazz.getDeclaredMethod(command, JSONObject.class);
             if (null != method)
                 method.setAccessible(true);
-            method.invoke(obj, data);
+            method.invoke(receiver, data);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
