@@ -21,9 +21,9 @@ class DebugUtils {
      * NEW_TASK is needed because the context may be an Application rather than an Activity.
      */
     public static void startDebugActivity(Context context){
-        Intent i =new Intent(context,HybridDebugActivity.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(i);
+        Intent intent =new Intent(context,HybridDebugActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     // 目前支持H5主动调用Native方法的桥
@@ -36,11 +36,11 @@ class DebugUtils {
 
         try {
             Class<?> aClass = Class.forName("com.cyvonex.libs.hyper.HyperEngine");
-            Field mModules = aClass.getDeclaredField("modules");
-            mModules.setAccessible(true);
+            Field modulesField = aClass.getDeclaredField("modules");
+            modulesField.setAccessible(true);
             // modules is read as a static field (null receiver). Its values must be Class objects
             // carrying the Module annotation, and that annotation's name() gives the bridge name.
-            Map modules = (Map) mModules.get(null);
+            Map modules = (Map) modulesField.get(null);
             Iterator iterator = modules.entrySet().iterator();
             while (iterator.hasNext()){
                 // 每个Bridge类型
@@ -49,9 +49,9 @@ class DebugUtils {
 
                 Class<?> moduleClass = Class.forName("com.cyvonex.libs.hyper.Module");
                 Annotation annotation = bridgeClass.getAnnotation(moduleClass);
-                Method name = moduleClass.getDeclaredMethod("name");
+                Method nameMethod = moduleClass.getDeclaredMethod("name");
 
-                String bridgeName = (String) name.invoke(annotation) ;
+                String bridgeName = (String) nameMethod.invoke(annotation) ;
                 String classInfo = bridgeClass.getCanonicalName() ;
 
                 Method[] methods = bridgeClass.getDeclaredMethods();
@@ -95,10 +95,10 @@ class DebugUtils {
             int pathIndex = cursor.getColumnIndex("path");
             while(cursor.moveToNext()){
                 String domain =  cursor.getString(domainIndex);
-                String p =  cursor.getString(pathIndex);
+                String cookiePath =  cursor.getString(pathIndex);
                 String name =  cursor.getString(nameIndex);
                 String value =  cursor.getString(valueIndex);
-                infoList.add(new CookieInfo(domain,p,name,value));
+                infoList.add(new CookieInfo(domain,cookiePath,name,value));
             }
 
             cursor.close();

@@ -186,12 +186,12 @@ public class HelperRecorder {
      * The parse, error and callback steps only update records that are still pending. Once
      * recorderUrlInvokeTime has moved a record, later updates for that key are ignored.
      */
-    public static void recorderUrlParse(String key,String module,String methodName,String callBack){
+    public static void recorderUrlParse(String key,String module,String methodName,String callBackId){
         BridgeInvokeInfo bridgeInvokeInfo = recorders.get(key);
         if(bridgeInvokeInfo != null){
             bridgeInvokeInfo.module = module ;
             bridgeInvokeInfo.methodName = methodName ;
-            bridgeInvokeInfo.callBackId = callBack ;
+            bridgeInvokeInfo.callBackId = callBackId ;
         }
     }
 
@@ -222,10 +222,10 @@ public class HelperRecorder {
 
         Iterator<Map.Entry<String, BridgeInvokeInfo>> iterator = recorders.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry<String, BridgeInvokeInfo> next = iterator.next();
+            Map.Entry<String, BridgeInvokeInfo> entry = iterator.next();
 
-            if(next.getValue() != null && TextUtils.equals(callbackId, next.getValue().callBackId)){
-                next.getValue().data = returnJson;
+            if(entry.getValue() != null && TextUtils.equals(callbackId, entry.getValue().callBackId)){
+                entry.getValue().data = returnJson;
 
                 return ;
             }
@@ -251,8 +251,8 @@ public class HelperRecorder {
         }
         if(sLoadFromCacheMethod != null){
             try {
-                Boolean invoke = (Boolean) sLoadFromCacheMethod.invoke(null, url);
-                if (invoke) {
+                Boolean loadedLocally = (Boolean) sLoadFromCacheMethod.invoke(null, url);
+                if (loadedLocally) {
                     offlineResourceInfos.add(new OfflineResourceInfo(url, time));
                 }
             } catch (IllegalAccessException e) {
