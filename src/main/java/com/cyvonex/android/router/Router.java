@@ -21,7 +21,7 @@ public class Router {
      * @Note PROJECTS SHOULD CALL Router#init() RATHER THAN CALL ARouter#init() !!!
      */
     String projectScheme = Constant.DEFAULT_SCHEME;
-    private ARouter _Router = ARouter.getInstance();
+    private ARouter aRouter = ARouter.getInstance();
     /**
      * Keys are path prefixes like "/host/path", and the empty key is the default fallback. Both
      * maps are filled only through the regist methods.
@@ -135,7 +135,7 @@ public class Router {
             return createEmptyPostCard("");
         }
 
-        Postcard postcard = _Router.build(uri);
+        Postcard postcard = aRouter.build(uri);
         // RouterDegradeService reads this extra back to rebuild the lost uri. Utils skips it when
         // copying extras into query parameters.
         postcard.withString("NTeRQWvye18AkPd6G", uri.toString());      //Save the raw uri in original PostCard.
@@ -158,7 +158,7 @@ public class Router {
     public void destory() {
 
         // Also discards navigations still pending in InterceptorCacheStack.
-        _Router.destroy();
+        aRouter.destroy();
         InterceptorCacheStack.getInstance().clear();
     }
 
@@ -167,7 +167,7 @@ public class Router {
      */
     public void inject(Object instance) {
 
-        _Router.inject(instance);
+        aRouter.inject(instance);
     }
 
     void debug(String msg) {

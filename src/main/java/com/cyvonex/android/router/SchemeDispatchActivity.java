@@ -11,15 +11,15 @@ public class SchemeDispatchActivity extends Activity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent value = getIntent();
-        Uri uri = value.getData();
+        Intent intent = getIntent();
+        Uri uri = intent.getData();
         if (uri == null) {
             uri = Uri.parse("");
         }
         // Every uri entering through this activity is flagged as external, so
         // OuterVisitControlInterceptor interrupts it unless the target route sets OUTTERVISIT.
         // A launch without a link stays empty and so goes to the default degrade strategy.
-        if (value.getData() != null) {
+        if (intent.getData() != null) {
             uri = uri.buildUpon()
                     .appendQueryParameter(Constant.FLAG_EXTERNAL_ACCESS,Constant.IS_EXTERNAL_ACCESS).build();
         }
