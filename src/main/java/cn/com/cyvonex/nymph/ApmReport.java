@@ -248,7 +248,7 @@ public class ApmReport extends BaseReport {
             }
 
             @Override
-            protected Integer next(Integer integer, Observer<? super File> observer) {
+            protected Integer next(Integer state, Observer<? super File> observer) {
                 if (chunk.size() == 1 || temp == null) {
                     observer.onNext(chunk.get(0));
                 } else {

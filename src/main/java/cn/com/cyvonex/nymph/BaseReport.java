@@ -73,8 +73,8 @@ abstract class BaseReport implements LogStore.LogStoreListener {
      */
     boolean deleteWhenUploadSuccess = true;
 
-    MultipartBody.Part buildFileBody(File file, String parse, String partName) {
-        RequestBody requestFile = RequestBody.create(MediaType.parse(parse), file);
+    MultipartBody.Part buildFileBody(File file, String mediaType, String partName) {
+        RequestBody requestFile = RequestBody.create(MediaType.parse(mediaType), file);
         return MultipartBody.Part.createFormData(partName, file.getName(), requestFile);
     }
 
