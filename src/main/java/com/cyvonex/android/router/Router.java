@@ -138,7 +138,7 @@ public class Router {
         Postcard postcard = aRouter.build(uri);
         // RouterDegradeService reads this extra back to rebuild the lost uri. Utils skips it when
         // copying extras into query parameters.
-        postcard.withString("NTeRQWvye18AkPd6G", uri.toString());      //Save the raw uri in original PostCard.
+        postcard.withString(ARouter.RAW_URI, uri.toString());      //Save the raw uri in original PostCard.
         return postcard;
     }
 
@@ -147,7 +147,7 @@ public class Router {
         // Null becomes "", so the extra is always a string.
         path = com.alibaba.android.arouter.utils.TextUtils.isEmpty(path) ? "" : path;
         final Postcard postcard = new Postcard();
-        postcard.withString("NTeRQWvye18AkPd6G", path);
+        postcard.withString(ARouter.RAW_URI, path);
 
         return postcard;
     }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.facade.service.DegradeService;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import java.util.Set;
 
@@ -32,7 +33,7 @@ public class RouterDegradeService implements DegradeService {
         Bundle bundle = postcard.getExtras();
         // This is the raw uri saved by Router.build. An empty or absent value gives a null uri,
         // and primeUri then stays null.
-        String rawUriString = bundle.getString("NTeRQWvye18AkPd6G");
+        String rawUriString = bundle.getString(ARouter.RAW_URI);
         Uri rawUri = TextUtils.isEmpty(rawUriString) ? null : Uri.parse(rawUriString);
 
         // Extras other than the raw uri and the external flag are appended as query parameters

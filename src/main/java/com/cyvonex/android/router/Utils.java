@@ -4,6 +4,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
 import java.util.Set;
 
 public class Utils {
@@ -20,7 +22,7 @@ public class Utils {
         Set<String> keySet = bundle.keySet();
         Uri.Builder builder = uri.buildUpon();
         for (String key : keySet) {
-            if (TextUtils.equals(key, "NTeRQWvye18AkPd6G")) {
+            if (TextUtils.equals(key, ARouter.RAW_URI)) {
                 continue;
             }
             if (TextUtils.equals(key, Constant.FLAG_EXTERNAL_ACCESS)) {
