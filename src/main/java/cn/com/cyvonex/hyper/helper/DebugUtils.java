@@ -83,7 +83,7 @@ class DebugUtils {
         File file = new File(context.getFilesDir().getParent(),"app_webview/Cookies");
         String path = file.getPath();
         // Flags 0 opens the database read-write.
-        SQLiteDatabase database = file.exists() ? SQLiteDatabase.openDatabase(path,null,0) : null;
+        SQLiteDatabase database = file.exists() ? SQLiteDatabase.openDatabase(path,null,SQLiteDatabase.OPEN_READWRITE) : null;
         if(database != null){
             database.beginTransaction();
             Cursor cursor = database.query("cookies", null, null, null, null, null, null);
