@@ -57,13 +57,13 @@ public class PlayerReceiver implements IPlay {
      * 显示视频数据
      *
      * @param data
-     * @param offset
-     * @param len
+     * @param width
+     * @param height
      */
     @Override
-    public void pushVideoData(byte[] data, int offset, int len) {
+    public void pushVideoData(byte[] data, int width, int height) {
         if (pushVideoListener != null) {
-            pushVideoListener.pushVideoData(data, offset, len);
+            pushVideoListener.pushVideoData(data, width, height);
         }
     }
 

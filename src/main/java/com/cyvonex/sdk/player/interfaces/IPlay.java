@@ -7,7 +7,7 @@ public interface IPlay {
 
     void start();
 
-    void pushVideoData(byte data[], int offset, int len);
+    void pushVideoData(byte data[], int width, int height);
 
     void pushPcmData(int mode, byte data[]);
 

@@ -5,7 +5,7 @@ package com.cyvonex.sdk.player.interfaces;
  */
 public interface PushVideoListener {
 
-    void pushVideoData(byte data[], int offset, int len);
+    void pushVideoData(byte data[], int width, int height);
 
     void onLine();
 

@@ -36,10 +36,6 @@ public class GlVideoView extends GLFrameSurface implements PushVideoListener {
         mNeedGone = needGone;
     }
 
-    /**
-     * IPlay names the last two arguments offset and len; its callers pass the frame's width and
-     * height.
-     */
     @Override
     public void pushVideoData(byte[] data, int width, int height) {
         if (data == null) {
