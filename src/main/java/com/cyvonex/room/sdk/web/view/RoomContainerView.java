@@ -132,8 +132,8 @@ public class RoomContainerView extends FrameLayout {
     }
 
 
-    private void viewPosition(String str) {
-        final GLViewEntity viewEntity = GsonUtils.getGson().fromJson(str, GLViewEntity.class);
+    private void viewPosition(String json) {
+        final GLViewEntity viewEntity = GsonUtils.getGson().fromJson(json, GLViewEntity.class);
         if (viewEntity == null || viewEntity.viewPosition == null || viewEntity.viewPosition.isEmpty()) {
             return;
         }
@@ -144,10 +144,10 @@ public class RoomContainerView extends FrameLayout {
             for (int i = 0; i < mGLViewCons.size(); i++) {
                 GLViewCon glViewCon = mGLViewCons.get(i);
                 for (int j = 0; j < viewEntity.viewPosition.size(); j++) {
-                    GLViewEntity.ViewPosition positionN = viewEntity.viewPosition.get(j);
-                    if (positionN.uid.equals(glViewCon.mViewPosition.uid) && positionN.streamId.equals(glViewCon.mViewPosition.streamId)) {
-                        if (positionN.isShow == 0) {
-                            L.d("ray21", "删除视图 name : " + positionN.uid + "_" + positionN.streamId);
+                    GLViewEntity.ViewPosition newPosition = viewEntity.viewPosition.get(j);
+                    if (newPosition.uid.equals(glViewCon.mViewPosition.uid) && newPosition.streamId.equals(glViewCon.mViewPosition.streamId)) {
+                        if (newPosition.isShow == 0) {
+                            L.d("ray21", "删除视图 name : " + newPosition.uid + "_" + newPosition.streamId);
                             // mGLViewCons is a CopyOnWriteArrayList, so removing during this
                             // indexed loop is allowed. The --i and --j keep both loops on the
                             // element that slid into the removed slot.
@@ -158,40 +158,40 @@ public class RoomContainerView extends FrameLayout {
                             viewEntity.viewPosition.remove(j);
                             --j;
                         } else {
-                            L.d("ray21", "找到相同视图 name : " + positionN.uid + "_" + positionN.streamId);
-                            GLSurfaceView mGlVideoView = glViewCon.mGlVideoView;
+                            L.d("ray21", "找到相同视图 name : " + newPosition.uid + "_" + newPosition.streamId);
+                            GLSurfaceView videoView = glViewCon.mGlVideoView;
                             // A zero width or height is replaced with 1x1 so the existing view
                             // keeps a real surface while it is effectively hidden.
-                            if (positionN.viewWidth == 0 || positionN.viewHeight == 0) {
-                                positionN.viewWidth = 1;
-                                positionN.viewHeight = 1;
+                            if (newPosition.viewWidth == 0 || newPosition.viewHeight == 0) {
+                                newPosition.viewWidth = 1;
+                                newPosition.viewHeight = 1;
                             }
-                            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(positionN.viewWidth, positionN.viewHeight);
-                            if (glViewCon.mViewPosition.index == positionN.index) {
-                                L.d("ray21", "视图不变 name : " + positionN.uid + "_" + positionN.streamId);
-                                mGlVideoView.setLayoutParams(params);
+                            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(newPosition.viewWidth, newPosition.viewHeight);
+                            if (glViewCon.mViewPosition.index == newPosition.index) {
+                                L.d("ray21", "视图不变 name : " + newPosition.uid + "_" + newPosition.streamId);
+                                videoView.setLayoutParams(params);
                             } else {
-                                int index = indexOfChild(mGlVideoView);
-                                L.d("ray21", "name : " + positionN.uid + "_" + positionN.streamId + " 在视图的位置：" + index + " 一共：" + getChildCount());
+                                int index = indexOfChild(videoView);
+                                L.d("ray21", "name : " + newPosition.uid + "_" + newPosition.streamId + " 在视图的位置：" + index + " 一共：" + getChildCount());
                                 // bringChildToFront moves the child to the end of the list, which
                                 // is drawn last. So a view asked to move up always ends on top,
                                 // not at the exact requested index.
-                                if (index < positionN.index) {
-                                    L.d("ray21", "name : " + positionN.uid + "_" + positionN.streamId + "当前 位置小于改变的位置：bringChildToFront");
-                                    mGlVideoView.setZOrderOnTop(true);
-                                    mGlVideoView.setZOrderMediaOverlay(true);
-                                    bringChildToFront(mGlVideoView);
+                                if (index < newPosition.index) {
+                                    L.d("ray21", "name : " + newPosition.uid + "_" + newPosition.streamId + "当前 位置小于改变的位置：bringChildToFront");
+                                    videoView.setZOrderOnTop(true);
+                                    videoView.setZOrderMediaOverlay(true);
+                                    bringChildToFront(videoView);
                                     if (Build.VERSION.SDK_INT >= 0) {
                                         // Hiding and then showing a surface view makes its surface
                                         // be recreated, which is when the z-order flags set just
                                         // above take effect.
-                                        mGlVideoView.setVisibility(INVISIBLE);
-                                        mGlVideoView.setVisibility(VISIBLE);
+                                        videoView.setVisibility(INVISIBLE);
+                                        videoView.setVisibility(VISIBLE);
                                     }
-                                    L.d("ray21", "name : " + positionN.uid + "_" + positionN.streamId + " 改变后视图的位置：" + indexOfChild(mGlVideoView) + " 一共：" + getChildCount());
+                                    L.d("ray21", "name : " + newPosition.uid + "_" + newPosition.streamId + " 改变后视图的位置：" + indexOfChild(videoView) + " 一共：" + getChildCount());
 
-                                } else if (index > positionN.index) {
-                                    L.d("ray21", "name : " + positionN.uid + "_" + positionN.streamId + "当前 位置大于改变的位置：bringChildToFront");
+                                } else if (index > newPosition.index) {
+                                    L.d("ray21", "name : " + newPosition.uid + "_" + newPosition.streamId + "当前 位置大于改变的位置：bringChildToFront");
                                     // Bringing every child before this view to the front, one by
                                     // one, leaves this view at index 0 whatever the requested
                                     // index. For example, A B C D with C asking for 0 or 1 becomes
@@ -210,15 +210,15 @@ public class RoomContainerView extends FrameLayout {
                                             glVideoView.setVisibility(INVISIBLE);
                                             glVideoView.setVisibility(VISIBLE);
                                         }
-                                        L.d("ray21", "name : " + positionN.uid + "_" + positionN.streamId + " 前面的往后已动： 一共：" + getChildCount());
+                                        L.d("ray21", "name : " + newPosition.uid + "_" + newPosition.streamId + " 前面的往后已动： 一共：" + getChildCount());
                                     }
-                                    L.d("ray21", "name : " + positionN.uid + "_" + positionN.streamId + " 改变后视图的位置：" + indexOfChild(mGlVideoView) + " 一共：" + getChildCount());
+                                    L.d("ray21", "name : " + newPosition.uid + "_" + newPosition.streamId + " 改变后视图的位置：" + indexOfChild(videoView) + " 一共：" + getChildCount());
                                 }
-                                mGlVideoView.setLayoutParams(params);
+                                videoView.setLayoutParams(params);
                             }
-                            glViewCon.mViewPosition = positionN;
-                            mGlVideoView.setX(positionN.originX);
-                            mGlVideoView.setY(positionN.originY);
+                            glViewCon.mViewPosition = newPosition;
+                            videoView.setX(newPosition.originX);
+                            videoView.setY(newPosition.originY);
                             // Matched entries are taken out of the request, so the createGLView
                             // call below only builds views for uid and streamId pairs that have no
                             // view yet.
@@ -283,13 +283,13 @@ public class RoomContainerView extends FrameLayout {
                 for (int childIndex = pos.index + 1; childIndex < getChildCount(); childIndex++) {
                     glVideoViews.add((GlVideoView) getChildAt(childIndex));
                 }
-                for (GlVideoView glRecord : glVideoViews) {
-                    glRecord.setZOrderOnTop(true);
-                    glRecord.setZOrderMediaOverlay(true);
-                    bringChildToFront(glRecord);
+                for (GlVideoView view : glVideoViews) {
+                    view.setZOrderOnTop(true);
+                    view.setZOrderMediaOverlay(true);
+                    bringChildToFront(view);
                     if (Build.VERSION.SDK_INT >= 0) {
-                        glRecord.setVisibility(INVISIBLE);
-                        glRecord.setVisibility(VISIBLE);
+                        view.setVisibility(INVISIBLE);
+                        view.setVisibility(VISIBLE);
                     }
                 }
             }
@@ -317,13 +317,13 @@ public class RoomContainerView extends FrameLayout {
         L.d("ray", "registerNativeVeidoCallBack");
         raptor.registerVideoDataCallBack(new VideoDataCallBack() {
             @Override
-            public void onRemoteVideoFrame(String s, ISVideoFrame isVideoFrame) {
-                handleVideoFrame(s, isVideoFrame);
+            public void onRemoteVideoFrame(String uid, ISVideoFrame isVideoFrame) {
+                handleVideoFrame(uid, isVideoFrame);
             }
 
             @Override
-            public void onPriviewVideoFrame(String s, ISVideoFrame isVideoFrame) {
-                handleVideoFrame(s, isVideoFrame);
+            public void onPriviewVideoFrame(String uid, ISVideoFrame isVideoFrame) {
+                handleVideoFrame(uid, isVideoFrame);
             }
         });
         raptor.registerAudioDataCallBack(new com.cyvonex.raptor.interfaces.AudioDataCallBack() {
@@ -436,9 +436,9 @@ public class RoomContainerView extends FrameLayout {
 
     /**
      * @param isVideoFrame the frame whose stream status is reported
-     * @param operate      1 on the first frame of a stream, 0 when its frames have stopped
+     * @param status       1 on the first frame of a stream, 0 when its frames have stopped
      */
-    private void sendMsg(final ISVideoFrame isVideoFrame, int operate) {
+    private void sendMsg(final ISVideoFrame isVideoFrame, int status) {
         // Streams whose frame carries no uid are never reported, even when handleVideoFrame got
         // the uid from its argument.
         if (TextUtils.isEmpty(isVideoFrame.getMUid())) {
@@ -453,7 +453,7 @@ public class RoomContainerView extends FrameLayout {
             data.put("streamId", isVideoFrame.getMStreamid());
             data.put("width", isVideoFrame.getMWidth());
             data.put("height", isVideoFrame.getMHeight());
-            data.put("status", operate);
+            data.put("status", status);
             jsonObject.put("data", data);
             jsonObject.put("error", 0);
             jsonObject.put("msg", "");
