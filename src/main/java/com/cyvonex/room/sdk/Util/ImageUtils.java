@@ -51,8 +51,8 @@ public class ImageUtils {
             }
             Uri photoUri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                String appName =  "com.cyvonex.sdk.takePhoto";
-                photoUri = FileProvider.getUriForFile(activity, appName, imageFile);
+                String authority =  "com.cyvonex.sdk.takePhoto";
+                photoUri = FileProvider.getUriForFile(activity, authority, imageFile);
             } else {
                 photoUri = Uri.fromFile(imageFile);
             }
@@ -62,7 +62,7 @@ public class ImageUtils {
     }
 
     public static Bitmap compressBySampleSize(String filepath, float targetHeight,
-                                              float targetWidth, Context mContext) throws IOException {
+                                              float targetWidth, Context context) throws IOException {
         if (TextUtils.isEmpty(filepath)) {
             throw new FileNotFoundException();
         }
@@ -71,13 +71,13 @@ public class ImageUtils {
             throw new FileNotFoundException();
         }
         Uri uri = Uri.fromFile(file);
-        return compressBySampleSize(uri, targetHeight, targetWidth, mContext);
+        return compressBySampleSize(uri, targetHeight, targetWidth, context);
     }
 
     public static Bitmap compressBySampleSize(Uri uri, float targetHeight,
-                                              float targetWidth, Context mContext) throws IOException {
+                                              float targetWidth, Context context) throws IOException {
 
-        InputStream is = mContext.getContentResolver().openInputStream(uri);
+        InputStream is = context.getContentResolver().openInputStream(uri);
         Options opts = new Options();
         // The first pass reads only the dimensions and allocates no pixels. It consumes the
         // stream, so a second stream is opened for the real decode.
@@ -96,23 +96,23 @@ public class ImageUtils {
         // The ratio comes from the longer side and is truncated; square images always keep 1. For
         // example, 4000x3000 with targetWidth 1000 gives 4. With 1200 it gives 3, which the
         // decoder rounds down to 2, a power of two.
-        int widthRatio = 1;
+        int sampleSize = 1;
         if (bmpWidth > bmpHeight && bmpWidth > targetWidth) {
-            widthRatio = (int) (bmpWidth / targetWidth);
+            sampleSize = (int) (bmpWidth / targetWidth);
         } else if (bmpWidth < bmpHeight && bmpHeight > targetHeight) {
-            widthRatio = (int) (bmpHeight / targetHeight);
+            sampleSize = (int) (bmpHeight / targetHeight);
         }
 
         // A negative target would give a zero or negative ratio, so the value is clamped to 1,
         // which decodes at full size.
-        if (widthRatio <= 0) {
-            widthRatio = 1;
+        if (sampleSize <= 0) {
+            sampleSize = 1;
         }
         opts = new Options();
-        opts.inSampleSize = widthRatio;
+        opts.inSampleSize = sampleSize;
         opts.inDither = true;
         opts.inPreferredConfig = Config.RGB_565;
-        is = mContext.getContentResolver().openInputStream(uri);
+        is = context.getContentResolver().openInputStream(uri);
         Bitmap bitmap = BitmapFactory.decodeStream(is, null, opts);
         is.close();
 
@@ -135,12 +135,12 @@ public class ImageUtils {
     public static  Bitmap compressImage(Bitmap image) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        int options=100;
+        int quality=100;
         while ( baos.toByteArray().length / 1024>100) {
             baos.reset();
-            image.compress(Bitmap.CompressFormat.JPEG, options, baos);
-            options -= 10;
-            if(options <= 0) {
+            image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+            quality -= 10;
+            if(quality <= 0) {
                 break;
             }
         }
