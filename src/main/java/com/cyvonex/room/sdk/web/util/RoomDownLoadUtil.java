@@ -105,12 +105,12 @@ public class RoomDownLoadUtil {
 
                 // listFiles returns null for a path it cannot list, and such a path is skipped.
                 if (files != null) {
-                    for (File file1 : files) {
-                        if (file1.isDirectory()) {
-                            list.add(file1);
-                            dirlist.add(file1);
+                    for (File child : files) {
+                        if (child.isDirectory()) {
+                            list.add(child);
+                            dirlist.add(child);
                         } else {
-                            file1.delete();
+                            child.delete();
                         }
                     }
                 }
