@@ -61,7 +61,7 @@ public class RoomConJsBridge {
         if ("startClassroom".equals(type)) {
 
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
-            Intent intent = new Intent("com.cyvonex.broadcast.view_position");
+            Intent intent = new Intent(RoomContainerView.ROOM_ACTION);
             intent.putExtra("startClassroom",type);
             localBroadcastManager.sendBroadcast(intent);
         }
@@ -70,14 +70,14 @@ public class RoomConJsBridge {
         if(type.equals("viewPosition")){
 
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
-            Intent intent = new Intent("com.cyvonex.broadcast.view_position");
+            Intent intent = new Intent(RoomContainerView.ROOM_ACTION);
             intent.putExtra("viewPosition",content);
             localBroadcastManager.sendBroadcast(intent);
         }else if(type.equals("changeViewPosition")){
 
 
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
-            Intent intent = new Intent("com.cyvonex.broadcast.view_position");
+            Intent intent = new Intent(RoomContainerView.ROOM_ACTION);
             intent.putExtra("changeViewPosition",content);
             localBroadcastManager.sendBroadcast(intent);
 
@@ -171,7 +171,7 @@ public class RoomConJsBridge {
                                 joContent.put("url",urlPath);
                                 // This path must match the directory RoomDownLoadUtil builds:
                                 // external cache + "classRoom" + fileName.
-                                joContent.put("path",cacheDir.getAbsolutePath()+File.separator+"classRoom"+ File.separator+fileName);
+                                joContent.put("path",cacheDir.getAbsolutePath()+File.separator+RoomDownLoadUtil.CLASS_ROOM_PATH+ File.separator+fileName);
                                 joContent.put("percent",(int)(progress*100.0/total));
                                 joContent.put("status",1);
                                 joParent.put("data",joContent);
@@ -193,7 +193,7 @@ public class RoomConJsBridge {
                                 joParent.put("method","downloadFileCallback");
                                 JSONObject joContent = new JSONObject();
                                 joContent.put("url",urlPath);
-                                joContent.put("path",cacheDir.getAbsolutePath()+File.separator+"classRoom"+ File.separator+fileName);
+                                joContent.put("path",cacheDir.getAbsolutePath()+File.separator+RoomDownLoadUtil.CLASS_ROOM_PATH+ File.separator+fileName);
                                 joContent.put("status",2);
                                 joParent.put("data",joContent);
 
@@ -212,7 +212,7 @@ public class RoomConJsBridge {
                                 joParent.put("method","downloadFileCallback");
                                 JSONObject joContent = new JSONObject();
                                 joContent.put("url",urlPath);
-                                joContent.put("path",cacheDir.getAbsolutePath()+File.separator+"classRoom"+ File.separator+fileName);
+                                joContent.put("path",cacheDir.getAbsolutePath()+File.separator+RoomDownLoadUtil.CLASS_ROOM_PATH+ File.separator+fileName);
                                 joContent.put("status",3);
                                 joParent.put("data",joContent);
                                 if(e!=null) {
