@@ -100,9 +100,8 @@ public class RoomConJsBridge {
             // The "msg" field is itself a JSON string. It is parsed, stamped with the current time
             // in milliseconds as a string, and written back as a string. If either parse fails,
             // nothing is forwarded.
-            JSONObject joContent = null;
             try {
-                joContent = new JSONObject(content);
+                JSONObject joContent = new JSONObject(content);
                 JSONObject joMsg = new JSONObject(joContent.optString("msg",""));
                 joMsg.put("timestamp", ""+System.currentTimeMillis());
 
@@ -142,8 +141,7 @@ public class RoomConJsBridge {
         if(mRoomConJsCallBack == null) return;
 
         try {
-            JSONObject joContent = null;
-            joContent = new JSONObject(content);
+            JSONObject joContent = new JSONObject(content);
             String filePath = joContent.optString("filePath","");
             if(!TextUtils.isEmpty(filePath)){
                 String[] urls = filePath.split(",");
@@ -163,9 +161,8 @@ public class RoomConJsBridge {
                         public void onProgress(int progress, int total) {
                             L.d("ray1","downLoad onProgress");
 
-                            JSONObject joParent = null;
                             try {
-                                joParent = new JSONObject();
+                                JSONObject joParent = new JSONObject();
                                 joParent.put("method","downloadFileCallback");
                                 JSONObject joContent = new JSONObject();
                                 joContent.put("url",urlPath);
