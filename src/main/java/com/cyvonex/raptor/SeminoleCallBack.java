@@ -38,7 +38,7 @@ public interface SeminoleCallBack {
 
     void onConnectionState(NetWorkCallBack.LinkState linkState, String linkMessage);
 
-    void onSignalState(String s, int i, String data);
+    void onSignalState(String userId, int cmd, String data);
 
     void onRemoteAppData(String userId, int cmd, String data);
 }

@@ -16,19 +16,19 @@ public class SeminoleSignalObserver extends ISSignalObserver {
     }
 
     @Override
-    public void onSignalState(String s, int i, String s1) {
+    public void onSignalState(String userId, int cmd, String data) {
         // Without a callback, signal events are dropped; state changes are not even logged.
         if (callBack == null)
             return;
-        callBack.onSignalState(s, i, s1);
+        callBack.onSignalState(userId, cmd, data);
     }
 
     @Override
-    public void onRemoteAppData(String s, int i, String s1) {
+    public void onRemoteAppData(String userId, int code, String data) {
         // The full payload is logged before the null check.
-        L.i("onRemoteAppData----"+s+"----appdata:"+s1);
+        L.i("onRemoteAppData----"+userId+"----appdata:"+data);
         if (callBack == null)
             return;
-        callBack.onRemoteAppData(s, i, s1);
+        callBack.onRemoteAppData(userId, code, data);
     }
 }

@@ -22,43 +22,43 @@ public class SeminoleVKLog extends ISLogger {
     }
 
     @Override
-    public void warn(String s, String s1) {
-        L.w(s, s1);
+    public void warn(String tag, String msg) {
+        L.w(tag, msg);
     }
 
     @Override
-    public void debug(String s, String s1) {
-        L.d(s, s1);
+    public void debug(String tag, String msg) {
+        L.d(tag, msg);
     }
 
     @Override
-    public void error(String s, String s1) {
-        L.e(s, s1);
+    public void error(String tag, String msg) {
+        L.e(tag, msg);
     }
 
     @Override
-    public void info(String s, String s1) {
-        L.i(s, s1);
+    public void info(String tag, String msg) {
+        L.i(tag, msg);
     }
 
     @Override
-    public void verbose(String s, String s1) {
-        L.v(s, s1);
+    public void verbose(String tag, String msg) {
+        L.v(tag, msg);
     }
 
     @Override
-    public void sc(String s, String s1) {
-        L.i(s, s1);
+    public void sc(String module, String msg) {
+        L.i(module, msg);
         if (callBack == null)
             return;
-        callBack.sc(s,s1);
+        callBack.sc(module,msg);
     }
 
 
     @Override
-    public void sc1(String s) {
+    public void sc1(String msg) {
         // Forwards with an empty second argument, so it is logged and passed on like sc.
-        sc(s,"");
+        sc(msg,"");
     }
 
     @Override
