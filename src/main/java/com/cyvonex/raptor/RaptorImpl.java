@@ -133,23 +133,23 @@ public class RaptorImpl implements IRaptor {
         // The log sink and event loop must exist before the engine, because createEngine takes
         // them. Every sink and observer forwards into the same seminoleCallBack, which routes to
         // whichever listeners are registered when an event arrives.
-        SeminoleVKLog mLog = new SeminoleVKLog(seminoleCallBack);
-        SeminoleVKEventLoop mEvent = new SeminoleVKEventLoop(seminoleCallBack);
+        SeminoleVKLog log = new SeminoleVKLog(seminoleCallBack);
+        SeminoleVKEventLoop eventLoop = new SeminoleVKEventLoop(seminoleCallBack);
         com.cyvonex.seminole.AppType appTp = getAppType(appType);
         com.cyvonex.seminole.ClassroomType classTp = getClassRoomType(classroomType);
         seminoleApi = SeminoleApi.createEngine(appTp
-                , classTp, mLog, mEvent);
-        SeminoleAPiObserver mAPiObserver = new SeminoleAPiObserver(seminoleCallBack);
-        SeminoleAudioObserver mAudioObserver = new SeminoleAudioObserver(seminoleCallBack);
-        SeminoleVideoObserver mVideoObserver = new SeminoleVideoObserver(seminoleCallBack);
-        SeminoleSignalObserver mSignalOService = new SeminoleSignalObserver(seminoleCallBack);
-        SeminoleNetworkObserver mNetworkObservice = new SeminoleNetworkObserver(seminoleCallBack);
+                , classTp, log, eventLoop);
+        SeminoleAPiObserver apiObserver = new SeminoleAPiObserver(seminoleCallBack);
+        SeminoleAudioObserver audioObserver = new SeminoleAudioObserver(seminoleCallBack);
+        SeminoleVideoObserver videoObserver = new SeminoleVideoObserver(seminoleCallBack);
+        SeminoleSignalObserver signalObserver = new SeminoleSignalObserver(seminoleCallBack);
+        SeminoleNetworkObserver networkObserver = new SeminoleNetworkObserver(seminoleCallBack);
         // Observers can only be attached once seminoleApi holds the engine returned above.
-        seminoleApi.setApiObserver(mAPiObserver);
-        seminoleApi.setAudioObserver(mAudioObserver);
-        seminoleApi.setVideoObserver(mVideoObserver);
-        seminoleApi.setSignalObserver(mSignalOService);
-        seminoleApi.setNetworkObserver(mNetworkObservice);
+        seminoleApi.setApiObserver(apiObserver);
+        seminoleApi.setAudioObserver(audioObserver);
+        seminoleApi.setVideoObserver(videoObserver);
+        seminoleApi.setSignalObserver(signalObserver);
+        seminoleApi.setNetworkObserver(networkObserver);
         // Must come after seminoleApi is assigned, because setDebug returns early while the engine
         // is null.
         setDebug(5);
