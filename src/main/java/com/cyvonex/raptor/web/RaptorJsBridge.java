@@ -81,9 +81,9 @@ public class RaptorJsBridge {
                 // engine is touched. Missing keys become 0, so {"apptype":1,"roomtype":2} calls
                 // createEngine(1, 2).
                 JSONObject object=new JSONObject(content);
-                int appId=getIntParam( object,"apptype");
-                int roomId=getIntParam( object,"roomtype");
-                rapInstance.createEngine(appId,roomId);
+                int appType=getIntParam( object,"apptype");
+                int roomType=getIntParam( object,"roomtype");
+                rapInstance.createEngine(appType,roomType);
                 // Success is reported as soon as createEngine returns, as
                 // {"method":"createEngineCallback","data":"success"}.
                 if (mRaptorJsCallBack != null) {
