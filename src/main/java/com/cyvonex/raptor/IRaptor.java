@@ -202,75 +202,75 @@ public interface IRaptor {
      * 接口描述：
      * 视频处理回调
      *
-     * @param destClazz
+     * @param callback
      */
-    void registerVideoDataCallBack(VideoDataCallBack destClazz);
+    void registerVideoDataCallBack(VideoDataCallBack callback);
 
 
     /**
      * 接口描述：
      * 音频处理回调，远程音频帧与远程音频音量
      *
-     * @param destClazz
+     * @param callback
      */
-    void registerAudioDataCallBack(AudioDataCallBack destClazz);
+    void registerAudioDataCallBack(AudioDataCallBack callback);
 
     /**
      * 接口描述：
      * 教室状态回调
      *
-     * @param destClazz
+     * @param callback
      */
-    void registerClassroomStateCallback(ClassroomStateCallback destClazz);
+    void registerClassroomStateCallback(ClassroomStateCallback callback);
 
     /*
      * 接口描述：
      * Camera开关反馈回调
      *
-     * @param destClazz
+     * @param callback
      */
-    void registerCameraCtrlResponseCallback(CameraCtrlResponseCallback destClazz);
+    void registerCameraCtrlResponseCallback(CameraCtrlResponseCallback callback);
 
     /**
      * 接口描述：
      * 麦克风开关反馈回调
      *
-     * @param destClazz
+     * @param callback
      */
-    void registerMicCtrlResponseCallback(MicCtrlResponseCallback destClazz);
+    void registerMicCtrlResponseCallback(MicCtrlResponseCallback callback);
 
     /**
      * 接口描述：
      * 喇叭开关反馈回调
      *
-     * @param destClazz
+     * @param callback
      */
-    void registerSpeakerCtrlResponseCallback(SpeakerCtrlResponseCallback destClazz);
+    void registerSpeakerCtrlResponseCallback(SpeakerCtrlResponseCallback callback);
 
     /**
      * 接口描述：
      * 应用层App数据回调
      *
-     * @param destClazz
+     * @param callback
      */
-    void registerAppCmdCallback(AppCmdCallback destClazz);
+    void registerAppCmdCallback(AppCmdCallback callback);
 
     /**
      * 接口描述：
      * 信令状态与远端App数据回调
      *
-     * @param destClazz
+     * @param callback
      */
-    void registerSignalCallback(SignalCallback destClazz);
+    void registerSignalCallback(SignalCallback callback);
 
 
     /**
      * 接口描述：
      * Log输出回调
      *
-     * @param destClazz
+     * @param callback
      */
-    void registerLogCallback(LogCallback destClazz);
+    void registerLogCallback(LogCallback callback);
 
     /**
      * 是否是媒体模式
