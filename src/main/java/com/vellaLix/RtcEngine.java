@@ -124,22 +124,23 @@ public abstract class RtcEngine {
 
     public abstract int getAudioMixingDuration();
 
-    public abstract int enableNSMode(boolean NSmode, int mode);
+    public abstract int enableNSMode(boolean enable, int mode);
 
     public abstract String getAECProcessMode();
 
     public abstract String getNSProcessMode();
 
-    public abstract int enableAECMode(boolean AECmode, int mode);
+    public abstract int enableAECMode(boolean enable, int mode);
 
-    public abstract int setAndroidMicMode(int i);
+    public abstract int setAndroidMicMode(int mode);
 
     /**
-     * Overload of muteLocalAudioStream(boolean) that also takes a headset flag.
+     * Overload of muteLocalAudioStream(boolean) that also takes the keepPostProcessing flag, which
+     * that overload always passes as true.
      */
-    public abstract int muteLocalAudioStream(boolean mute, boolean headset);
+    public abstract int muteLocalAudioStream(boolean keepPostProcessing, boolean mute);
 
-    public abstract int muteLocalAudioStreamVKRoom(boolean mute, boolean stage);
+    public abstract int muteLocalAudioStreamVKRoom(boolean keepPostProcessing, boolean mute);
 
     public abstract int pauseAudio();
 
