@@ -497,11 +497,7 @@ public class RaptorImpl implements IRaptor {
         // Preview frames are never pre-processed; always returns null
         @Override
         public ISVideoFrame onPreProcessPriviewVideoFrame(String traceInfo, ISVideoFrame videoFrame) {
-            ISVideoFrame safeVideoFrame = null;
-            if (videoDataCallBack != null) {
-                safeVideoFrame = null;
-            }
-            return safeVideoFrame;
+            return null;
         }
 
         @Override
