@@ -127,7 +127,7 @@ public class RaptorImpl implements IRaptor {
         // A repeated call logs and destroys the previous engine, then builds a fresh one. The
         // registered listeners stay.
         if (this.seminoleApi != null) {
-            L.d("raptor", "createEngine 多次调用");
+            L.d(L.TAG, "createEngine 多次调用");
             this.seminoleApi.destroyEngine();
         }
         // The log sink and event loop must exist before the engine, because createEngine takes
@@ -444,7 +444,7 @@ public class RaptorImpl implements IRaptor {
             if (RaptorImpl.this.micCtrlResponseCallback == null) {
                 return;
             }
-            L.d("raptor", "MicCtrl " + appdata);
+            L.d(L.TAG, "MicCtrl " + appdata);
             RaptorImpl.this.micCtrlResponseCallback.onMicCtrlResponse(appdata);
         }
 
@@ -454,7 +454,7 @@ public class RaptorImpl implements IRaptor {
             if (RaptorImpl.this.speakerCtrlResponseCallback == null) {
                 return;
             }
-            L.d("raptor", "SpeakerCtrl  " + appdata);
+            L.d(L.TAG, "SpeakerCtrl  " + appdata);
             RaptorImpl.this.speakerCtrlResponseCallback.onSpeakerCtrlResponse(appdata);
         }
 
